@@ -1,0 +1,20 @@
+package app.chat;
+
+import android.view.View;
+
+import com.livechatinc.inappchat.ChatWindowView;
+
+public class HideProgressTask implements Runnable {
+
+    public final ChatWindowView view;
+
+    public HideProgressTask(ChatWindowView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // Only view.i is hidden; the chat view's own visibility is unchanged.
+        this.view.i.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,77 @@
+package app.data.dao;
+
+import android.database.Cursor;
+
+import com.caltalio.krishidiary.data.entity.FarmExpense;
+
+import d.u.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs its query on call and maps every row to a FarmExpense, in cursor order. Each call returns a
+ * new list, and an empty result gives an empty list, not null.
+ */
+public class FarmExpenseListQuery implements Callable<java.util.List<FarmExpense>> {
+    public final FarmExpenseDaoImpl dao;
+    public final j_2 query;
+
+    public FarmExpenseListQuery(FarmExpenseDaoImpl farmExpenseDaoImpl, j_2 roomQuery) {
+        this.dao = farmExpenseDaoImpl;
+        this.query = roomQuery;
+    }
+
+    @Override
+    public void finalize() {
+        // The query object is released only when this callable is collected, so the same query can
+        // be run again by repeated calls until then.
+        this.query.L0();
+    }
+
+    @Override // java.util.concurrent.Callable
+    public List<FarmExpense> call() {
+        Cursor query2 = d.u.p.b_2.b(dao.db, this.query, false, null);
+        try {
+            // Columns are looked up by name, not position, so the select may list them in any
+            // order, but every one of these eleven names must be present or the lookup fails.
+            int columnIndexOrThrow = d.i.b.e_2.w(query2, "id");
+            int columnIndexOrThrow2 = d.i.b.e_2.w(query2, "farmid");
+            int columnIndexOrThrow3 = d.i.b.e_2.w(query2, "date");
+            int columnIndexOrThrow4 = d.i.b.e_2.w(query2, "type");
+            int columnIndexOrThrow5 = d.i.b.e_2.w(query2, "description");
+            int columnIndexOrThrow6 = d.i.b.e_2.w(query2, "amount");
+            int columnIndexOrThrow7 = d.i.b.e_2.w(query2, "effectiveAmount");
+            int columnIndexOrThrow8 = d.i.b.e_2.w(query2, "createTime");
+            int columnIndexOrThrow9 = d.i.b.e_2.w(query2, "editTime");
+            int columnIndexOrThrow10 = d.i.b.e_2.w(query2, "syncTime");
+            int columnIndexOrThrow11 = d.i.b.e_2.w(query2, "deleted");
+            // The cursor's row count is used to presize the list, so it never has to grow while
+            // rows are added.
+            ArrayList arrayList = new ArrayList(query2.getCount());
+            while (query2.moveToNext()) {
+                FarmExpense farmExpense = new FarmExpense();
+                farmExpense.setId(query2.getString(columnIndexOrThrow));
+                farmExpense.setFarmid(query2.getString(columnIndexOrThrow2));
+                farmExpense.setDate(query2.getString(columnIndexOrThrow3));
+                farmExpense.setType(query2.getString(columnIndexOrThrow4));
+                farmExpense.setDescription(query2.getString(columnIndexOrThrow5));
+                // Amounts are read as int, so a stored value outside the int range does not come
+                // back intact.
+                farmExpense.setAmount(query2.getInt(columnIndexOrThrow6));
+                farmExpense.setEffectiveAmount(query2.getInt(columnIndexOrThrow7));
+                farmExpense.setCreateTime(query2.getLong(columnIndexOrThrow8));
+                farmExpense.setEditTime(query2.getLong(columnIndexOrThrow9));
+                farmExpense.setSyncTime(query2.getLong(columnIndexOrThrow10));
+                farmExpense.setDeleted(query2.getInt(columnIndexOrThrow11));
+                arrayList.add(farmExpense);
+            }
+            return arrayList;
+        } finally {
+            // The cursor is closed even when a column lookup or read throws, so a failed call does
+            // not leak it.
+            query2.close();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.data.dao;
+
+/**
+ * Marker type for the FarmWork data access object, implemented by FarmWorkDaoImpl.
+ */
+public interface FarmWorkDao {
+
+}

@@ -1,0 +1,8 @@
+package app.data.dao;
+
+/**
+ * Marker type for the SessionInfo data access object, implemented by SessionInfoDaoImpl.
+ */
+public interface SessionInfoDao {
+
+}

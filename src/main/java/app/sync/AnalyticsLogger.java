@@ -1,0 +1,62 @@
+package app.sync;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.main.UserPrefs;
+import app.data.dao.SessionInfoDao;
+
+import com.caltalio.krishidiary.MyApplication;
+import com.caltalio.krishidiary.data.DiaryDatabase;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sends a Firebase event tagged with the current language and latest session id. A user id is
+ * added only when one is stored.
+ */
+public final class AnalyticsLogger {
+
+    public static final void logEvent(String event) {
+        Context context = MyApplication.appContext;
+        // Nothing is logged before the application context exists.
+        if (context != null) {
+            Bundle extra;
+            // -1 means no user id is stored, so the user_id key is left out.
+            if (UserPrefs.getUserId(context) == -1L) {
+                DiaryDatabase database = DiaryDatabase.getDatabase(context);
+                SessionInfoDao dao = database.sessionInfoDao();
+                Long sessionId = dao.findLatestSessionId();
+                String currentLanguageId = d.s.a.a_2.b(context);
+                extra = new Bundle();
+                extra.putString("Language", currentLanguageId);
+                // Long is unboxed here, so a null session id throws a NullPointerException.
+                extra.putLong("session_id", sessionId);
+            } else {
+                DiaryDatabase database = DiaryDatabase.getDatabase(context);
+                SessionInfoDao dao = database.sessionInfoDao();
+                Long sessionId = dao.findLatestSessionId();
+                String currentLanguageId = d.s.a.a_2.b(context);
+                long userId = UserPrefs.getUserId(context);
+                extra = new Bundle();
+                extra.putString("Language", currentLanguageId);
+                extra.putLong("session_id", sessionId);
+                extra.putLong("user_id", userId);
+            }
+
+            // debug builds prefix their event names
+            String eventName;
+            // These are constant strings that never compare equal, so event names are always sent
+            // unprefixed.
+            if (Intrinsics.areEqual("release", "debug")) {
+                eventName = "dbg_" + event;
+            } else {
+                eventName = event;
+            }
+
+            FirebaseAnalytics.getInstance(context).logEvent(eventName, extra);
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.listeners;
+
+import com.caltalio.krishidiary.activities.TimelineActivity;
+import com.caltalio.krishidiary.data.entity.FarmExpense;
+
+import java.util.Calendar;
+
+import app.diary.adapters.DiaryExpenseAdapter;
+import app.dialog.AddExpenseDialogFragment;
+
+// Anonymous listener for ExpenseListener in TimelineActivity – opens the
+// AddExpenseDialogFragment in edit mode for the tapped expense.
+public class TimelineExpenseListener implements DiaryExpenseAdapter.ExpenseListener {
+	public final TimelineActivity activity;
+	public TimelineExpenseListener(TimelineActivity a) { activity = a; }
+
+	/**
+	 * The stored date is parsed with the pattern yyyyMMdd, and the dialog opens on that day with
+	 * this expense to edit.
+	 */
+	@Override
+	public void onExpenseSelected(FarmExpense item) {
+		// Open a dialog to edit the expense
+		long editDateInMillis = d.x.g_2.Z(item.getDate(), "yyyyMMdd", false);
+		Calendar editDate = Calendar.getInstance();
+		editDate.setTimeInMillis(editDateInMillis);
+		AddExpenseDialogFragment diary = AddExpenseDialogFragment.newInstance(activity.farm, editDate, item);
+		diary.m0(activity.q(), AddExpenseDialogFragment.class.getSimpleName());
+	}
+}

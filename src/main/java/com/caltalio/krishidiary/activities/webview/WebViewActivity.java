@@ -1,0 +1,128 @@
+package com.caltalio.krishidiary.activities.webview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.ui.databinding.WebProgressBinding;
+
+import com.caltalio.krishidiary.R;
+
+import d.b.c.h_2;
+import d.l.d_2;
+
+import h.k.c.f_2;
+import h.n.e_2;
+
+/**
+ * Shows a web form passed in the "jotFormLink" extra and finishes with RESULT_OK as soon as the
+ * page starts loading a URL that contains "submit.jotform.com/submit".
+ */
+public final class WebViewActivity extends h_2 {
+
+    public WebProgressBinding binding;
+
+    public String formLink;
+
+    @Override
+    public void onBackPressed() {
+        // Backing out never sets a result, so the caller sees no RESULT_OK for a form left
+        // unsubmitted.
+        i.a();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(R.layout.activity_web_view);
+        // Bind to the views that setContentView has just added
+        ViewDataBinding viewDataBinding =
+                d_2.b(null, (ViewGroup)getWindow()
+                        .getDecorView()
+                        .findViewById(android.R.id.content), 0, R.layout.activity_web_view);
+
+        f_2.c(viewDataBinding,"DataBindingUtil.setConte…layout.activity_web_view)");
+        binding = (WebProgressBinding) viewDataBinding;
+
+        final Intent intent = getIntent();
+        f_2.c(intent, "intent");
+        Bundle extras = intent.getExtras();
+        // String.valueOf turns a missing extra into the text "null", so formLink is never null
+        // here and the null check below never throws.
+        formLink = String.valueOf(extras != null ? extras.get("jotFormLink") : null);
+
+        binding.webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                if (url != null) {
+                    // Matches the submit address anywhere in the URL, including its query,
+                    // starting the search at index 0.
+                    if (e_2.b(url, "submit.jotform.com/submit", 0, false) >= 0) {
+                        ProgressBar progressBar = binding.progressBar;
+                        f_2.c(progressBar, "binding.progressBar");
+                        progressBar.setVisibility(8);
+
+                        // The result intent carries no extras; the caller learns only that the
+                        // form was submitted.
+                        Intent returnIntent = new Intent();
+                        setResult(RESULT_OK, returnIntent);
+                        finish();
+                    }
+                }
+
+                // This also runs after finish() on a submit URL, so the bar is shown again while
+                // the activity closes.
+                ProgressBar progressBar = binding.progressBar;
+                f_2.c(progressBar, "binding.progressBar");
+                progressBar.setVisibility(0);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                ProgressBar progressBar = binding.progressBar;
+                f_2.c(progressBar, "binding.progressBar");
+                progressBar.setVisibility(8);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Returning true cancels every navigation that this callback sees, so the WebView
+                // stays on the page loaded below.
+                return true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Any failed resource request, not only the main page, replaces the whole page
+                // with this offline message.
+                binding.webView.loadData("<html><body><h1>Error! Connect to the internet and try again</h1></body></html>", "text/html", "UTF-8");
+            }
+        });
+        WebView webView = binding.webView;
+        f_2.c(webView,"binding.webview");
+        WebSettings settings = webView.getSettings();
+        f_2.c(settings, "binding.webview.settings");
+        // JavaScript has to be on for the form page to run its scripts.
+        settings.setJavaScriptEnabled(true);
+        WebView webView2 = binding.webView;
+        String link = formLink;
+        if (link == null) {
+            f_2.h("link");
+            throw null;
+        }
+        webView2.loadUrl(link);
+    }
+
+}
