@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied to target/aar: their classes go to target/classes (the compile and
+# Unpacks the AARs that Maven copied to target/aar (and target/aar-test): their classes go to target/classes (the compile and
 # test classpath), their res folders and the app's own go through Debian's aapt, which writes R.java for
 # the app and every library package, and the resources apk that Robolectric reads.
 set -euo pipefail
@@ -18,6 +18,11 @@ for aar in $t/aar/*.aar; do
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
+done
+# AARs only the tests use (Robolectric's androidx.test pieces): their classes go to target/test-classes
+for aar in $t/aar-test/*.aar; do
+  [ -f "$t/aar/$(basename "$aar")" ] && continue
+  unzip -qo "$aar" classes.jar -d $t/aar-x/test && unzip -qo $t/aar-x/test/classes.jar -d $t/test-classes
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -5,11 +5,11 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.c.a.x.c_2;
-import l.c.a.x.h_2;
-import l.c.a.x.i_2;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
-public final class AssetLoadTask extends h_2 {
+public final class AssetLoadTask extends ZoneRulesInitializer {
 
     public final String fileName;
     public final Context context;
@@ -20,17 +20,17 @@ public final class AssetLoadTask extends h_2 {
     }
 
     @Override
-    public void a() {
+    public void initializeProviders() {
         InputStream is = null;
-        c_2 parser;
+        TzdbZoneRulesProvider parser;
         try {
             is = this.context.getAssets().open(this.fileName);
-            parser = new c_2(is);
+            parser = new TzdbZoneRulesProvider(is);
         } catch (IOException e) {
             // A missing or unreadable asset surfaces as an unchecked exception naming the file.
             throw new IllegalStateException(this.fileName + " missing from assets", e);
         } finally {
-            // Runs on success and failure alike, so the stream is closed before i_2.d is called.
+            // Runs on success and failure alike, so the stream is closed before the provider is registered.
             if (is != null)
                 try {
                     is.close();
@@ -38,6 +38,6 @@ public final class AssetLoadTask extends h_2 {
                     // a failed close is ignored
                 }
         }
-        i_2.d(parser);
+        ZoneRulesProvider.registerProvider(parser);
     }
 }

@@ -19,7 +19,7 @@ public class ChatCheckTask implements Runnable {
 
     @Override
     public void run() {
-        ChatWindowView.a listener = this.view.l;
+        ChatWindowView.ChatWindowEventsListener listener = this.view.chatWindowListener;
         // The isShown result is discarded; this task fails only when the listener is null or not a
         // ChatWindowListener.
         this.view.isShown();

@@ -16,6 +16,6 @@ public class DisableWindowTask implements Runnable {
      */
     @Override
     public void run() {
-        ((ChatWindowListener)this.view.l).activity.chatWindowShown = false;
+        ((ChatWindowListener)this.view.chatWindowListener).activity.chatWindowShown = false;
     }
 }

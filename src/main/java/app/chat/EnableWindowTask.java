@@ -16,6 +16,6 @@ public class EnableWindowTask implements Runnable {
      */
     @Override
     public void run() {
-        ((ChatWindowListener)this.view.l).activity.chatWindowShown = true;
+        ((ChatWindowListener)this.view.chatWindowListener).activity.chatWindowShown = true;
     }
 }

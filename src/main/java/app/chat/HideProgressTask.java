@@ -14,7 +14,7 @@ public class HideProgressTask implements Runnable {
 
     @Override
     public void run() {
-        // Only view.i is hidden; the chat view's own visibility is unchanged.
-        this.view.i.setVisibility(View.GONE);
+        // Only view.progressBar is hidden; the chat view's own visibility is unchanged.
+        this.view.progressBar.setVisibility(View.GONE);
     }
 }

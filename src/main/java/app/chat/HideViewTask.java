@@ -15,7 +15,7 @@ public class HideViewTask implements Runnable {
     public void run() {
         this.view.setVisibility(View.GONE);
         // The flag update is skipped without a listener, since DisableWindowTask casts it.
-        if (this.view.l != null)
+        if (this.view.chatWindowListener != null)
             this.view.post(new DisableWindowTask(this.view));
     }
 }

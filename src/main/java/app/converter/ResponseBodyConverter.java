@@ -1,26 +1,27 @@
 package app.converter;
 
-import b.d.g.c_2;
-import b.h.a.c.k_2;
-import b.h.a.c.s;
+import com.androidnetworking.interfaces.Parser;
+import com.fasterxml.jackson.databind.ObjectReader;
 
-import j.d0;
+import java.io.IOException;
 
-public final class ResponseBodyConverter<T> implements c_2 {
-  public final s reader;
+import okhttp3.ResponseBody;
 
-  public ResponseBodyConverter(s reader) {
+public final class ResponseBodyConverter<T> implements Parser {
+  public final ObjectReader reader;
+
+  public ResponseBodyConverter(ObjectReader reader) {
     this.reader = reader;
   }
 
   @Override
-  public Object a(final Object map) throws k_2 {
-    // The argument must be a d0; any other type fails this cast before the try, so nothing is
+  public Object convert(final Object map) throws IOException {
+    // The argument must be a ResponseBody; any other type fails this cast before the try, so nothing is
     // closed.
-    d0 body = (d0) map;
+    ResponseBody body = (ResponseBody) map;
     // The body is closed whether reading succeeds or throws.
     try {
-      return this.reader.e(body.f());
+      return this.reader.readValue(body.charStream());
     } finally {
       body.close();
     }

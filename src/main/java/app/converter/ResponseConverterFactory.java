@@ -1,27 +1,26 @@
 package app.converter;
 
-import b.d.g.c_2;
-import b.h.a.c.i_2;
-import b.h.a.c.j0.m_2;
-import b.h.a.c.r;
-import b.h.a.c.s;
+import com.androidnetworking.interfaces.Parser;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectReader;
 
-import j.d0;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 
 /**
  * Every converter from this factory shares the single mapper created here.
  */
-public final class ResponseConverterFactory extends c_2.a {
+public final class ResponseConverterFactory extends Parser.Factory {
 
-  public final r mapper = new r(null, null, null);
+  public final ObjectMapper mapper = new ObjectMapper(null, null, null);
 
   @Override
-  public c_2<d0, ?> a(Type type) {
-    // Built from fixed arguments only, so every returned converter reads the same target type.
-    final i_2 javaType = mapper.i.b(null, null, m_2.g);
-    final s reader = new s(mapper, mapper.n, javaType, null, null);
+  public Parser<ResponseBody, ?> responseBodyParser(Type type) {
+    // Each converter reads the type it was asked for.
+    final JavaType javaType = mapper.getTypeFactory().constructType(type);
+    final ObjectReader reader = mapper.readerFor(javaType);
     return new ResponseBodyConverter<>(reader);
   }
 }

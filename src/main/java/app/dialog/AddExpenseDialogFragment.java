@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,8 @@ import app.sync.AnalyticsLogger;
 
 import callbacks.OnExpenseSavedListener;
 
+import common.util.AppUtils;
+
 import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.caltalio.krishidiary.data.entity.Farm;
@@ -42,7 +46,7 @@ import java.util.Locale;
 /**
  * Dialog for adding, editing or deleting an expense of a farm.
  */
-public class AddExpenseDialogFragment extends d.n.b.c_2 {
+public class AddExpenseDialogFragment extends DialogFragment {
 
     public EditText descriptionEdit;
     public EditText amountEdit;
@@ -88,31 +92,31 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
     public FarmExpenseDao expenseDao;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The DAOs are fetched here because the click handlers set up in T use them.
-        expenseDao = DiaryDatabase.getInstance(m()).farmExpenseDao();
-        farmDao = DiaryDatabase.getInstance(m()).farmDao();
-        if (g0.getWindow() != null) {
+        expenseDao = DiaryDatabase.getInstance(getContext()).farmExpenseDao();
+        farmDao = DiaryDatabase.getInstance(getContext()).farmDao();
+        if (getDialog().getWindow() != null) {
             // The title feature must be requested before the content is inflated, so this runs
             // before inflate.
-            g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            g0.setCanceledOnTouchOutside(false);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
             // Not cancelable, so only the close, cancel, back and save paths dismiss it.
-            l0(false);
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            g0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            setCancelable(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         }
         return inflater.inflate(R.layout.dialog_add_expense, container, false);
     }
 
     @Override
-    public void P() {
+    public void onResume() {
         // Marks the fragment as resumed; the window size is reapplied each resume because the
         // dialog theme may reset it.
-        G = true;
-        Window window = g0.getWindow();
+        super.onResume();
+        Window window = getDialog().getWindow();
         if (window != null) {
             Point size = new Point();
             window.getWindowManager().getDefaultDisplay().getSize(size);
@@ -126,7 +130,7 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         closeButton = view.findViewById(R.id.ib_close);
         cancelButton = view.findViewById(R.id.btn_cancel);
         okButton = view.findViewById(R.id.btn_ok);
@@ -162,18 +166,18 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
 
         // Arguments are read before any listener runs, since the handlers use farm, calendar and
         // expense.
-        Bundle args = j;
+        Bundle args = getArguments();
         if (args != null) {
-            farm = (Farm) j.getSerializable("farm");
-            calendar = (Calendar) j.getSerializable("calendar");
-            expense = (FarmExpense) j.getSerializable("expense");
+            farm = (Farm) getArguments().getSerializable("farm");
+            calendar = (Calendar) getArguments().getSerializable("calendar");
+            expense = (FarmExpense) getArguments().getSerializable("expense");
         }
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("add_expense_close");
-                j0(false, false);
+                dismiss();
             }
         });
 
@@ -181,7 +185,7 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("expense_category_close");
-                j0(false, false);
+                dismiss();
             }
         });
 
@@ -199,9 +203,9 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                 // zero text so the parse below does not fail on an empty string.
                 if (selectedCategoryButton == null) {
                     isValid = false;
-                    Toast.makeText(m(), z(R.string.toast_select_expense), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.toast_select_expense), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(amountEdit.getText().toString())) {
-                    amountEdit.setText(z(R.string.default_zero));
+                    amountEdit.setText(getString(R.string.default_zero));
                 }
 
                 if (isValid) {
@@ -213,7 +217,7 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                         expense.setFarmid(farm.getId());
                         expense.setCreateTime(System.currentTimeMillis());
                         expense.setDescription(descriptionEdit.getText().toString());
-                        expense.setDate(d.x.g_2.v(calendar.getTimeInMillis()));
+                        expense.setDate(AppUtils.formatDate(calendar.getTimeInMillis(), "yyyyMMdd"));
                         expense.setType(selectedType);
                         // Integer.parseInt throws on text that is not a whole number or exceeds
                         // the int range.
@@ -222,7 +226,7 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                         // Sales are stored with a negated effective amount so that summing
                         // effective amounts gives cost minus income; for example a sale of 500
                         // adds -500.
-                        if (selectedType.equals(z(R.string.key_sale))) {
+                        if (selectedType.equals(getString(R.string.key_sale))) {
                             expense.setEffectiveAmount(expense.getAmount() * -1);
                         } else {
                             expense.setEffectiveAmount(expense.getAmount());
@@ -231,27 +235,27 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                         expense.setEditTime(System.currentTimeMillis());
                         ((FarmExpenseDaoImpl) expenseDao).insert(expense);
 
-                        Toast.makeText(m(), z(R.string.toast_expense_added), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.toast_expense_added), Toast.LENGTH_SHORT).show();
                     } else {
                         //update
                         expense.setDescription(descriptionEdit.getText().toString());
                         expense.setType(selectedType);
                         expense.setAmount(Integer.parseInt(amountEdit.getText().toString()));
                         expense.setFarmid(farm.getId());
-                        if (selectedType.equals(z(R.string.key_sale))) {
+                        if (selectedType.equals(getString(R.string.key_sale))) {
                             expense.setEffectiveAmount(expense.getAmount() * -1);
                         } else {
                             expense.setEffectiveAmount(expense.getAmount());
                         }
                         expense.setEditTime(System.currentTimeMillis());
                         ((FarmExpenseDaoImpl) expenseDao).update(expense);
-                        Toast.makeText(m(), z(R.string.toast_expense_updated), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.toast_expense_updated), Toast.LENGTH_SHORT).show();
                     }
                     // The host is notified with the farm so it can refresh that farm's totals.
                     if (expenseSavedListener != null) {
                         expenseSavedListener.onExpenseSaved(farm);
                     }
-                    j0(false, false);
+                    dismiss();
                 }
             }
         });
@@ -262,11 +266,11 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                 if (expense != null) {
                     // Delete asks for confirmation first; the soft delete happens in
                     // DeleteConfirmListener.
-                    final d.b.c.g_2.a builder = new d.b.c.g_2.a(m());
-                    builder.a.g = z(R.string.confirm_delete);
-                    builder.e(z(R.string.delete), new DeleteConfirmListener(AddExpenseDialogFragment.this));
-                    builder.c(z(R.string.cancel), new CancelClickListener(AddExpenseDialogFragment.this));
-                    builder.g();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setMessage(getString(R.string.confirm_delete));
+                    builder.setPositiveButton(getString(R.string.delete), new DeleteConfirmListener(AddExpenseDialogFragment.this));
+                    builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener(AddExpenseDialogFragment.this));
+                    builder.show();
                 }
             }
         });
@@ -301,8 +305,8 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
 
                 // The sale button uses the translucent variant to stay visually distinct from cost
                 // categories.
-                view.setBackground(u().getDrawable(
-                        view.getTag().toString().equals(z(R.string.key_sale)) ?
+                view.setBackground(getResources().getDrawable(
+                        view.getTag().toString().equals(getString(R.string.key_sale)) ?
                                 R.drawable.circle_back_outline_primary_trans_64dp :
                                 R.drawable.circle_back_outline_primary_64dp
                 ));
@@ -310,7 +314,7 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The raised elevation marks the selection; resetButtonBackground sets it back
                     // to 0.
-                    view.setElevation(d.x.g_2.f(8.0F, view.getContext()));
+                    view.setElevation(AppUtils.dpToPx(8.0F, view.getContext()));
                 }
             }
         };
@@ -333,8 +337,8 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                 AnalyticsLogger.logEvent("add_expense_select_crop");
                 farm = selectedFarm;
 
-                farmDetailsText.setText(A(
-                        R.string.default_farm_description, farm.getName(), farm.getLocaleSpecificCrop(m())));
+                farmDetailsText.setText(getString(
+                        R.string.default_farm_description, farm.getName(), farm.getLocaleSpecificCrop(getContext())));
                 setFarmSelectorVisible(View.GONE);
                 // When editing, the stored category is clicked again after switching farms,
                 // because hiding the selector also hides the expense fields.
@@ -343,9 +347,8 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
                 }
             }
         };
-        farmSelectorAdapter = new FarmSelectAdapter(i(), ((FarmDaoImpl) farmDao).getAll(), null, onFarmSelectedListener);
-        i();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+        farmSelectorAdapter = new FarmSelectAdapter(getActivity(), ((FarmDaoImpl) farmDao).getAll(), null, onFarmSelectedListener);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         farmSelectorList.setLayoutManager(linearLayoutManager);
         farmSelectorList.setAdapter(farmSelectorAdapter);
 
@@ -361,17 +364,17 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
         if (((FarmDaoImpl) farmDao).count() <= 1) {
             farmSelectorLayout.setClickable(false);
             setFarmSelectorVisible(View.GONE);
-            farmDetailsText.setText(A(R.string.default_farm_description,
-                    farm.getName(), farm.getLocaleSpecificCrop(m())));
+            farmDetailsText.setText(getString(R.string.default_farm_description,
+                    farm.getName(), farm.getLocaleSpecificCrop(getContext())));
         } else {
             farmSelectorLayout.setClickable(true);
         }
 
         // Shows "today" for the current day, otherwise day and short month such as "05 Mar".
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            dateText.setText(z(R.string.today));
+            dateText.setText(getString(R.string.today));
         } else {
-            dateText.setText(d.x.g_2.D(calendar.getTimeInMillis(), "dd MMM"));
+            dateText.setText(AppUtils.formatDate(calendar.getTimeInMillis(), "dd MMM"));
         }
 
         // Editing prefills the form; clicking the stored type's button selects the category and
@@ -379,8 +382,8 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
         if (expense != null) {
             setFarmSelectorVisible(View.GONE);
             view.findViewWithTag(expense.getType()).performClick();
-            farmDetailsText.setText(A(R.string.default_farm_description,
-                    farm.getName(), farm.getLocaleSpecificCrop(m())));
+            farmDetailsText.setText(getString(R.string.default_farm_description,
+                    farm.getName(), farm.getLocaleSpecificCrop(getContext())));
             // The English locale keeps the digits ASCII so Integer.parseInt can read them back on
             // save.
             amountEdit.setText(String.format(Locale.ENGLISH, "%d", expense.getAmount()));
@@ -389,8 +392,8 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
-        return new Dialog(i(), c0) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back only dismisses the dialog, with no analytics event and no save.
@@ -409,13 +412,13 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
         args.putSerializable("calendar", calendar);
         args.putSerializable("expense", expense);
 
-        fragment.d0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement the listener gets no save callback instead of a
             // crash.
@@ -427,14 +430,14 @@ public class AddExpenseDialogFragment extends d.n.b.c_2 {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the dialog keeps no reference to the departed activity.
         expenseSavedListener = null;
     }
 
     public final void resetButtonBackground(View view) {
-        view.setBackground(u().getDrawable(view.getTag().toString().equals(z(R.string.key_sale)) ?
+        view.setBackground(getResources().getDrawable(view.getTag().toString().equals(getString(R.string.key_sale)) ?
                 R.drawable.circle_back_primary_trans : R.drawable.circle_back_white));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setElevation(0);

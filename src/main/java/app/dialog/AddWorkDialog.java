@@ -23,14 +23,14 @@ import com.caltalio.krishidiary.data.entity.FarmWork;
 import java.util.Calendar;
 
 import app.data.dao.FarmWorkDao;
-import app.data.dao.FarmWorkDaoImpl;
-import d.n.b.c_2;
+import common.util.AppUtils;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Lets the user pick one of five work types for a farm and a date, then stores it as a FarmWork
  * row.
  */
-public class AddWorkDialog extends c_2 {
+public class AddWorkDialog extends DialogFragment {
 
     public ImageButton closeButton, cancelButton, okButton;
     public EditText descriptionEdit;
@@ -44,24 +44,24 @@ public class AddWorkDialog extends c_2 {
     public FarmWorkDao farmWorkDao;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        farmWorkDao = DiaryDatabase.m(m()).p();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        farmWorkDao = DiaryDatabase.getInstance(getContext()).farmWorkDao();
 
-        if(g0.getWindow() != null) {
+        if(getDialog().getWindow() != null) {
             // A window feature has to be requested before any content is added to the window, or
             // Android throws. So this runs before the layout is inflated and returned.
-            g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            g0.setCanceledOnTouchOutside(false);
-            l0(false);
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            g0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
+            setCancelable(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         return inflater.inflate(R.layout.dialog_add_work, container, false);
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         closeButton = view.findViewById(R.id.ib_close);
         cancelButton = view.findViewById(R.id.btn_cancel);
         okButton = view.findViewById(R.id.btn_ok);
@@ -72,22 +72,22 @@ public class AddWorkDialog extends c_2 {
         wateringButton = view.findViewById(R.id.ib_watering);
         seedingButton = view.findViewById(R.id.ib_seeding);
 
-        if(j != null) {
+        if(getArguments() != null) {
             // The OK handler reads both farm and calendar, so the caller has to supply them under
             // these keys.
-            farm = (Farm)j.getSerializable("farm");
-            calendar = (Calendar)j.getSerializable("calendar");
+            farm = (Farm)getArguments().getSerializable("farm");
+            calendar = (Calendar)getArguments().getSerializable("calendar");
         }
 
-        closeButton.setOnClickListener(v -> j0(false, false));
-        cancelButton.setOnClickListener(v -> j0(false, false));
+        closeButton.setOnClickListener(v -> dismiss());
+        cancelButton.setOnClickListener(v -> dismiss());
         okButton.setOnClickListener(v -> {
             boolean valid = true;
             // A work type can only be chosen through a type button, so a null selection means no
             // type was picked yet.
             if(selectedButton == null){
                 valid = false;
-                Toast.makeText(m(), z(R.string.toast_select_work), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.toast_select_work), Toast.LENGTH_SHORT).show();
             }
 
             if(valid){
@@ -100,24 +100,14 @@ public class AddWorkDialog extends c_2 {
                 // The description may be empty. It is stored as typed, or as the text the type
                 // button filled in.
                 farmWork.setDescription(descriptionEdit.getText().toString());
-                farmWork.setDate(d.x.g_2.v(calendar.getTimeInMillis()));
+                farmWork.setDate(AppUtils.formatDate(calendar.getTimeInMillis(), "yyyyMMdd"));
                 farmWork.setType(workType);
 
                 // Insert the work inside a database transaction
-                FarmWorkDaoImpl daoImpl = (FarmWorkDaoImpl) farmWorkDao;
-                // The try/finally makes g() run even when the insert throws. l() is reached only
-                // after e() returns normally.
-                daoImpl.database.b();
-                daoImpl.database.c();
-                try {
-                    daoImpl.insertionAdapter.e(farmWork);
-                    daoImpl.database.l();
-                } finally {
-                    daoImpl.database.g();
-                }
+                farmWorkDao.insert(farmWork);
 
-                Toast.makeText(m(), z(R.string.toast_work_added), Toast.LENGTH_SHORT).show();
-                j0(false,false);
+                Toast.makeText(getContext(), getString(R.string.toast_work_added), Toast.LENGTH_SHORT).show();
+                dismiss();
             }
         });
 
@@ -131,11 +121,11 @@ public class AddWorkDialog extends c_2 {
 
             // Every button is reset to the thin outline before the clicked one is highlighted.
             // Reversing this order would clear the highlight just set.
-            harvestingButton.setBackground(u().getDrawable(R.drawable.circle_back_outline_primary_thin));
-            sprayingButton.setBackground(u().getDrawable(R.drawable.circle_back_outline_primary_thin));
-            tractorButton.setBackground(u().getDrawable(R.drawable.circle_back_outline_primary_thin));
-            wateringButton.setBackground(u().getDrawable(R.drawable.circle_back_outline_primary_thin));
-            seedingButton.setBackground(u().getDrawable(R.drawable.circle_back_outline_primary_thin));
+            harvestingButton.setBackground(getResources().getDrawable(R.drawable.circle_back_outline_primary_thin));
+            sprayingButton.setBackground(getResources().getDrawable(R.drawable.circle_back_outline_primary_thin));
+            tractorButton.setBackground(getResources().getDrawable(R.drawable.circle_back_outline_primary_thin));
+            wateringButton.setBackground(getResources().getDrawable(R.drawable.circle_back_outline_primary_thin));
+            seedingButton.setBackground(getResources().getDrawable(R.drawable.circle_back_outline_primary_thin));
 
             // setElevation only exists from API 21.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -146,10 +136,10 @@ public class AddWorkDialog extends c_2 {
                 seedingButton.setElevation(0f);
             }
 
-            v.setBackground(u().getDrawable(R.drawable.circle_back_outline_primary));
+            v.setBackground(getResources().getDrawable(R.drawable.circle_back_outline_primary));
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                v.setElevation(d.x.g_2.f(8.0f, v.getContext()));
+                v.setElevation(AppUtils.dpToPx(8.0f, v.getContext()));
             }
         };
 
@@ -161,8 +151,8 @@ public class AddWorkDialog extends c_2 {
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
-        return new Dialog(i(), c0){
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -171,10 +161,10 @@ public class AddWorkDialog extends c_2 {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
-        Window window = g0.getWindow();
+        Window window = getDialog().getWindow();
         if(window != null) {
             Point size = new Point();
             Display display = window.getWindowManager().getDefaultDisplay();

@@ -19,9 +19,12 @@ import app.network.EventDotDecorator;
 import app.network.PlaceholderDrawableHolder;
 
 import com.caltalio.krishidiary.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
-import d.n.b.c_2;
+import common.util.AppUtils;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +33,7 @@ import java.util.Calendar;
  * Shows a date picker and reports the chosen date to the listener, then closes. Dates passed in
  * "dots" get an extra decorator.
  */
-public class CalendarDialog extends c_2 {
+public class CalendarDialog extends DialogFragment {
 
     public MaterialCalendarView calendarView;
     public ImageButton closeButton;
@@ -47,80 +50,72 @@ public class CalendarDialog extends c_2 {
     public DateSelectListener listener = null;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(g0.getWindow() != null) {
-            g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            g0.setCanceledOnTouchOutside(false);
-            l0(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
+            setCancelable(false);
             // Unlike the other dialogs, the width wraps the calendar instead of filling the
             // screen.
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            g0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         return inflater.inflate(R.layout.dialog_calendar, container, false);
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         calendarView = view.findViewById(R.id.calendar_view);
         closeButton = view.findViewById(R.id.ib_close);
         cancelButton = view.findViewById(R.id.btn_cancel);
         okButton = view.findViewById(R.id.btn_ok);
         selectedDateText = view.findViewById(R.id.tv_selected_date);
 
-        if(j != null){
-            dots = j.getStringArrayList("dots");
+        if(getArguments() != null){
+            dots = getArguments().getStringArrayList("dots");
         }
 
-        closeButton.setOnClickListener(v -> j0(false, false));
-        cancelButton.setOnClickListener(v -> j0(false, false));
+        closeButton.setOnClickListener(v -> dismiss());
+        cancelButton.setOnClickListener(v -> dismiss());
         okButton.setOnClickListener(v -> {
-            b.n.a.b_2 date = calendarView.getSelectedDate();
+            CalendarDay date = calendarView.getSelectedDate();
             if(listener != null){
-                // One is subtracted from h before it is passed as the month, so a value of 3
-                // reaches the listener as 2.
-                listener.onDateSelected(date.e.g, date.e.h - 1, date.e.i);
+                // The calendar's month is 0-based already and is passed on unchanged, like
+                // Calendar.MONTH.
+                listener.onDateSelected(date.getYear(), date.getMonth(), date.getDay());
             }
-            j0(false, false);
+            dismiss();
         });
 
         today = Calendar.getInstance();
-        selectedDateText.setText(d.x.g_2.D(today.getTimeInMillis(),"EEE, MMM dd"));
+        selectedDateText.setText(AppUtils.formatDate(today.getTimeInMillis(),"EEE, MMM dd"));
         Calendar.getInstance();
-        // Moves the calendar to today's position when a value is available, then calls h().
-        b.n.a.b_2 todayDay = b.n.a.b_2.e(); //Show today
+        // Moves the calendar to today's month when a value is available.
+        CalendarDay todayDay = CalendarDay.today(); //Show today
         if(todayDay != null) {
-            int position = calendarView.k.f(todayDay);
-            calendarView.j.v(position, true);
-            calendarView.h();
+            calendarView.setCurrentDate(todayDay, true);
         }
 
         calendarView.setOnDateChangedListener(new CalendarDateListener(this));
 
-        calendarView.setSelectedDate(b.n.a.b_2.e());
+        calendarView.setSelectedDate(CalendarDay.today());
 
-        MaterialCalendarView.f_2 dp = calendarView.G;
-        MaterialCalendarView.g_2 task = dp.this$0.new g_2(dp,null);
-        task.e = b.n.a.b_2.e();
-        task.a();
+        // Days after today cannot be picked.
+        calendarView.state().edit().setMaximumDate(CalendarDay.today()).commit();
 
-        // The decorator list is assigned again and refreshed after each addition. The dots
-        // decorator is added only when the argument was supplied.
-        calendarView.p.add(new PlaceholderDrawableHolder(u().getDrawable(R.drawable.circle_back_calendar)));
-        calendarView.k.r = calendarView.p;
-        calendarView.k.j();
+        // The calendar redraws its days after each added decorator. The dots decorator is added
+        // only when the argument was supplied.
+        calendarView.addDecorator(new PlaceholderDrawableHolder(getResources().getDrawable(R.drawable.circle_back_calendar)));
 
         if(dots!= null) {
-            calendarView.p.add(new EventDotDecorator(u().getColor(R.color.red), dots));
-            calendarView.k.r = calendarView.p;
-            calendarView.k.j();
+            calendarView.addDecorator(new EventDotDecorator(getResources().getColor(R.color.red), dots));
         }
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
-        return new Dialog(i(), c0){
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -129,8 +124,8 @@ public class CalendarDialog extends c_2 {
     }
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try{
             // The host does not have to implement DateSelectListener. If it does not, listener
             // stays null and OK only closes the dialog.
@@ -139,17 +134,17 @@ public class CalendarDialog extends c_2 {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference taken from the context in H.
         listener = null;
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
-        Window window = g0.getWindow();
+        Window window = getDialog().getWindow();
         if(window != null) {
             Point size = new Point();
             Display display = window.getWindowManager().getDefaultDisplay();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Dialog for picking one crop or several. The hosting context must implement
  * CropSelectionListener, otherwise attaching fails with a ClassCastException.
  */
-public class CropSelectDialog extends d.n.b.c_2 {
+public class CropSelectDialog extends DialogFragment {
 
     public RecyclerView cropList;
     public ImageButton okButton;
@@ -56,11 +57,11 @@ public class CropSelectDialog extends d.n.b.c_2 {
     }
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Options come from the argument bundle set in newInstance. With no bundle the defaults
         // stay: single select, not dismissible, and no preselected crop.
-        Bundle bundle = this.j;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             dismissible = bundle.getBoolean("dismissible", false);
             multiSelect = bundle.getBoolean("multiSelect", false);
@@ -78,25 +79,25 @@ public class CropSelectDialog extends d.n.b.c_2 {
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title feature is requested before the layout is inflated and returned, because
         // window features cannot be requested once content has been set.
-        if (g0.getWindow() != null) {
-            g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            g0.setCanceledOnTouchOutside(false);
-            l0(false);
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
+            setCancelable(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            g0.getWindow().setSoftInputMode(
+            getDialog().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         return inflater.inflate(R.layout.dialog_select_crop, container, false);
     }
 
     @Override
-    public void P() {
-        G = true;
-        Window window = g0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // stretch the dialog over the full screen width
             Point size = new Point();
@@ -111,7 +112,7 @@ public class CropSelectDialog extends d.n.b.c_2 {
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         closeButton = view.findViewById(R.id.ib_close);
         cancelButton = view.findViewById(R.id.btn_cancel);
         okButton = view.findViewById(R.id.btn_ok);
@@ -126,21 +127,21 @@ public class CropSelectDialog extends d.n.b.c_2 {
         }
 
         if (multiSelect) {
-            dialogName.setText(z(R.string.select_your_crops));
+            dialogName.setText(getString(R.string.select_your_crops));
             description.setVisibility(View.VISIBLE);
         }
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j0(false, false);
+                dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j0(false, false);
+                dismiss();
             }
         });
 
@@ -152,24 +153,24 @@ public class CropSelectDialog extends d.n.b.c_2 {
                 if (selectedCrops == null || selectedCrops.size() == 0) {
                     String toastString;
                     if (multiSelect) {
-                        toastString = z(R.string.toast_select_crops);
+                        toastString = getString(R.string.toast_select_crops);
                     } else {
-                        toastString = z(R.string.toast_select_crop);
+                        toastString = getString(R.string.toast_select_crop);
                     }
-                    Toast.makeText(m(), toastString,
+                    Toast.makeText(getContext(), toastString,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     CropSelectDialog.this.listener.onCropsConfirmed(selectedCrops);
-                    j0(false, false);
+                    dismiss();
                 }
             }
         });
-        cropAdapter = new CropListAdapter(m(), selectedCrop, multiSelect, new CropListAdapter.CropSelectionListener() {
+        cropAdapter = new CropListAdapter(getContext(), selectedCrop, multiSelect, new CropListAdapter.CropSelectionListener() {
             @Override
             public void onCropSelected(String crop) {
                 // listener is cleared in M, so a late adapter callback after detach is ignored.
                 if (CropSelectDialog.this.listener != null) {
-                    Toast.makeText(m(), crop, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), crop, Toast.LENGTH_SHORT).show();
                     // In multi-select mode a tap only reports a change, and null is passed rather
                     // than a list. The actual list is read from selectedCrops when OK is pressed.
                     if (CropSelectDialog.this.multiSelect) {
@@ -180,7 +181,7 @@ public class CropSelectDialog extends d.n.b.c_2 {
                         CropSelectDialog.this.listener.onCropsConfirmed(new ArrayList<String>() {{
                             add(crop);
                         }});
-                        j0(false, false);
+                        dismiss();
                     }
                 }
             }
@@ -192,13 +193,13 @@ public class CropSelectDialog extends d.n.b.c_2 {
         });
 
         // one grid column per 150dp of screen width, rounded
-        DisplayMetrics metrics = m().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // The width in dp is divided by 150 and rounded half up. For example, 411dp / 150 = 2.74,
         // which gives 3 columns. On screens narrower than 75dp the result is 0, and
         // GridLayoutManager rejects a span count below 1.
         int span = ((int) ((metrics.widthPixels / metrics.density) / 150 + 0.5));
 
-        cropList.setLayoutManager(new GridLayoutManager(m(), span));
+        cropList.setLayoutManager(new GridLayoutManager(getContext(), span));
         cropList.setAdapter(cropAdapter);
         searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -210,7 +211,7 @@ public class CropSelectDialog extends d.n.b.c_2 {
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke re-filters the list. Returning false leaves the default
                 // SearchView handling in place.
-                cropAdapter.updateCropFilter(newText);
+                cropAdapter.filter(newText);
                 return false;
             }
         });
@@ -228,35 +229,35 @@ public class CropSelectDialog extends d.n.b.c_2 {
         args.putBoolean("dismissible", dismissible);
         args.putBoolean("multiSelect", multiSelect);
         args.putBoolean("superBackPress", superBackPress);
-        dialog.d0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host reference on detach keeps the dialog from calling into a host that is
         // gone.
         listener = null;
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog;
         // A custom back handler is installed only when back may close the dialog. With
         // superBackPress the host's back action also runs after dismissing, so one press leaves
         // both the dialog and the host's current screen.
         if (dismissible || superBackPress) {
-            dialog = new Dialog(i(), c0) {
+            dialog = new Dialog(getActivity(), getTheme()) {
                 @Override
                 public void onBackPressed() {
                     dismiss();
                     if (superBackPress)
-                        i().onBackPressed();
+                        getActivity().onBackPressed();
                 }
             };
         } else {
-            dialog = new Dialog(Y(), c0);
+            dialog = new Dialog(requireContext(), getTheme());
         }
         return dialog;
     }

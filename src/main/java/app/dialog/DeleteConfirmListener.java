@@ -27,6 +27,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // Dismissing the alert first, then the fragment, closes both layers even when there is no
         // expense.
         dialogInterface.dismiss();
-        dialog.j0(false, false);
+        dialog.dismiss();
     }
 }

@@ -28,27 +28,29 @@ import com.caltalio.krishidiary.data.entity.FarmExpenseExt;
 import app.data.dao.FarmExpenseDao;
 import app.network.ExportFiles;
 
-import d.i.c.b_2;
-import d.n.b.c_2;
-import d.x.g_2;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 
-import g.i_2;
-import g.m.d_2;
-import g.m.l_2;
-import g.m.n;
-import g.m.o.c2;
-import g.m.o.d2;
+import common.util.AppUtils;
+
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WriteException;
+import jxl.write.biff.WritableWorkbookImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Dialog that exports all farm expenses to PDF or a spreadsheet, either as one sheet or split per
  * farm, then lets the user open or share the result.
  */
-public class ExportDialog extends c_2 {
+public class ExportDialog extends DialogFragment {
 
     public LinearLayout pdfLayout, excelLayout, buttonsLayout;
     public TextView resultText;
@@ -68,23 +70,23 @@ public class ExportDialog extends c_2 {
     public File exportedFile = null;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
 
         // The DAO is fetched before the window setup so the background task always has it once the
         // view exists.
-        exportDao = DiaryDatabase.getInstance(this.m()).farmExpenseDao();
+        exportDao = DiaryDatabase.getInstance(this.getContext()).farmExpenseDao();
 
         // requestFeature must run before the dialog content is set, which is why the title is
         // removed here and not later.
-        if (this.g0.getWindow() != null) {
-            this.g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            this.g0.setCanceledOnTouchOutside(false);
+        if (this.getDialog().getWindow() != null) {
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            this.getDialog().setCanceledOnTouchOutside(false);
             // Not cancelable, so only the close button, back press or a finished open/share
             // dismisses it.
-            this.l0(false);
-            this.g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.g0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            this.setCancelable(false);
+            this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         return inflater.inflate(R.layout.dialog_export, container, false);
@@ -92,8 +94,8 @@ public class ExportDialog extends c_2 {
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancelling with interruption stops a running export so its onPostExecute does not touch
         // views that no longer exist.
@@ -102,11 +104,11 @@ public class ExportDialog extends c_2 {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // The layout is set again on each resume, at 90% of the screen width; for example a 1080
         // px wide display gives a 972 px wide dialog.
-        Window window = this.g0.getWindow();
+        Window window = this.getDialog().getWindow();
 
         if (window != null) {
             Point size = new Point();
@@ -119,10 +121,10 @@ public class ExportDialog extends c_2 {
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back press dismisses directly, so it still works although the dialog is marked not
         // cancelable.
-        return new Dialog(i(), c0) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -131,7 +133,7 @@ public class ExportDialog extends c_2 {
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ImageButton closeButton = view.findViewById(R.id.ib_close);
 
         ImageButton buttonOpen = view.findViewById(R.id.btn_open);
@@ -151,7 +153,7 @@ public class ExportDialog extends c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ExportDialog.this.j0(false,false);
+                ExportDialog.this.dismiss();
             }
         });
 
@@ -200,7 +202,7 @@ public class ExportDialog extends c_2 {
                 // Does nothing until an export has produced a file.
                 if(exportedFile != null)
                 {
-                    Context context = m();
+                    Context context = getContext();
                     File file = exportedFile;
 
                     Uri uri = null;
@@ -208,9 +210,9 @@ public class ExportDialog extends c_2 {
                         // The file is exposed through the app's ".provider" content authority, so
                         // the receiving app reads it through the granted URI rather than the file
                         // path.
-                        uri = b_2.a(context,
+                        uri = FileProvider.getUriForFile(context,
                                 context.getApplicationContext().
-                                        getPackageName() + ".provider").b(file);
+                                        getPackageName() + ".provider", file);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String type = null;
@@ -269,7 +271,7 @@ public class ExportDialog extends c_2 {
                     }
 
                     // The dialog closes after the attempt whether or not an app was found.
-                    ExportDialog.this.j0(false,false);
+                    ExportDialog.this.dismiss();
                 }
             }
         });
@@ -279,15 +281,15 @@ public class ExportDialog extends c_2 {
             public void onClick(View view) {
                 if(exportedFile != null)
                 {
-                    Context context = m();
+                    Context context = getContext();
 
                     File file = exportedFile;
 
                     // Unlike the open button, a failure here is not inside the try block, so only
                     // the missing-app case is caught.
-                    Uri uri = b_2.a(context,
+                    Uri uri = FileProvider.getUriForFile(context,
                             context.getApplicationContext().
-                                    getPackageName() + ".provider").b(file);
+                                    getPackageName() + ".provider", file);
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -345,7 +347,7 @@ public class ExportDialog extends c_2 {
                         Toast.makeText(context, "No application found which can open the file", Toast.LENGTH_SHORT).show();
                     }
 
-                    ExportDialog.this.j0(false,false);
+                    ExportDialog.this.dismiss();
                 }
             }
         });
@@ -372,31 +374,31 @@ public class ExportDialog extends c_2 {
 
             switch (exportType){
                 case "excel" : {
-                    Context context = m();
+                    Context context = getContext();
                     List<FarmExpenseExt> expenses = exportDao.getAllExpenseExts();
                     // The current time in milliseconds is the file name, so repeated exports do
                     // not overwrite each other.
                     String fileName = System.currentTimeMillis() + ".xls";
                     File file = ExportFiles.getFile(context, "Exports", fileName);
-                    m.a.a.b("Exporting to xls. File: %s", fileName);
-                    i_2 settings = new i_2();
+                    Timber.d("Exporting to xls. File: %s", fileName);
+                    WorkbookSettings settings = new WorkbookSettings();
 
                     try {
-                        d2 workbook = new d2(new FileOutputStream(file), true, settings);
-                        l_2 sheet = workbook.c("Expenses", 0);
+                        WritableWorkbookImpl workbook = new WritableWorkbookImpl(new FileOutputStream(file), true, settings);
+                        WritableSheet sheet = workbook.createSheet("Expenses", 0);
 
                         try {
                             // Row 0 holds the header; a failed header write is logged and the data
                             // rows are still written.
-                            c2 cells = (c2) sheet;
-                            cells.c(new d_2(0, 0, "Farm Name"));
-                            cells.c(new d_2(1, 0, "Crop"));
-                            cells.c(new d_2(2, 0, "Date"));
-                            cells.c(new d_2(3, 0, "Type"));
-                            cells.c(new d_2(4, 0, "Description"));
-                            cells.c(new d_2(5, 0, "Amount"));
-                            cells.c(new d_2(6, 0, "Net"));
-                        } catch (n e) {
+                            WritableSheet cells = sheet;
+                            cells.addCell(new Label(0, 0, "Farm Name"));
+                            cells.addCell(new Label(1, 0, "Crop"));
+                            cells.addCell(new Label(2, 0, "Date"));
+                            cells.addCell(new Label(3, 0, "Type"));
+                            cells.addCell(new Label(4, 0, "Description"));
+                            cells.addCell(new Label(5, 0, "Amount"));
+                            cells.addCell(new Label(6, 0, "Net"));
+                        } catch (WriteException e) {
                             e.printStackTrace();
                         }
 
@@ -404,28 +406,28 @@ public class ExportDialog extends c_2 {
                             FarmExpenseExt expense = expenses.get(i);
                             // Stored dates are in "yyyyMMdd" form and are written as "yyyy-MM-dd",
                             // for example 20230415 becomes 2023-04-15.
-                            String date = g_2.x(g_2.Z(expense.getDate(), "yyyyMMdd", false), "yyyy-MM-dd");
+                            String date = AppUtils.formatDate(AppUtils.parseDate(expense.getDate(), "yyyyMMdd", false), "yyyy-MM-dd");
                             try {
                                 // Data rows start at 1 because row 0 is the header.
                                 int row = i + 1;
-                                c2 cells = (c2) sheet;
-                                cells.c(new d_2(0, row, expense.getName()));
-                                cells.c(new d_2(1, row, expense.getCrop()));
-                                cells.c(new d_2(2, row, date));
-                                cells.c(new d_2(3, row, expense.getType()));
-                                cells.c(new d_2(4, row, expense.getDescription()));
-                                cells.c(new d_2(5, row, Integer.toString(expense.getAmount())));
-                                cells.c(new d_2(6, row, Integer.toString(expense.getEffectiveAmount())));
-                            } catch (n e) {
+                                WritableSheet cells = sheet;
+                                cells.addCell(new Label(0, row, expense.getName()));
+                                cells.addCell(new Label(1, row, expense.getCrop()));
+                                cells.addCell(new Label(2, row, date));
+                                cells.addCell(new Label(3, row, expense.getType()));
+                                cells.addCell(new Label(4, row, expense.getDescription()));
+                                cells.addCell(new Label(5, row, Integer.toString(expense.getAmount())));
+                                cells.addCell(new Label(6, row, Integer.toString(expense.getEffectiveAmount())));
+                            } catch (WriteException e) {
                                 e.printStackTrace();
                             }
                         }
 
                         // The workbook is written before it is closed; if either step or the file
                         // opening throws, the file is reported as failed.
-                        workbook.h();
-                        workbook.b();
-                    } catch (IOException | n e) {
+                        workbook.write();
+                        workbook.close();
+                    } catch (IOException | WriteException e) {
                         e.printStackTrace();
                         // A null file signals failure to onPostExecute.
                         file = null;
@@ -437,18 +439,18 @@ public class ExportDialog extends c_2 {
                     break;
 
                 case "excel_split" : {
-                    Context context = m();
+                    Context context = getContext();
                     List<FarmExpenseExt> expenses = exportDao.getAllExpenseExts();
                     String fileName = System.currentTimeMillis() + ".xls";
                     File file = ExportFiles.getFile(context, "Exports", fileName);
-                    m.a.a.b("Exporting to xls. File: %s", fileName);
-                    i_2 settings = new i_2();
+                    Timber.d("Exporting to xls. File: %s", fileName);
+                    WorkbookSettings settings = new WorkbookSettings();
 
                     try {
-                        d2 workbook = new d2(new FileOutputStream(file), true, settings);
+                        WritableWorkbookImpl workbook = new WritableWorkbookImpl(new FileOutputStream(file), true, settings);
                         // A new sheet is started whenever the farm id changes
                         String farmId = "";
-                        l_2 sheet = null;
+                        WritableSheet sheet = null;
                         int sheetIndex = 0;
                         int row = 0;
 
@@ -460,19 +462,19 @@ public class ExportDialog extends c_2 {
                             if (!expense.getFarmid().equals(farmId)) {
                                 farmId = expense.getFarmid();
                                 // The sheet is named after the first expense's name for that farm.
-                                sheet = workbook.c(expense.getName(), sheetIndex);
+                                sheet = workbook.createSheet(expense.getName(), sheetIndex);
                                 sheetIndex++;
                                 try {
-                                    c2 cells = (c2) sheet;
-                                    cells.c(new d_2(0, 0, "Farm Name"));
-                                    cells.c(new d_2(1, 0, "Crop"));
-                                    cells.c(new d_2(2, 0, "Date"));
-                                    cells.c(new d_2(3, 0, "Type"));
-                                    cells.c(new d_2(4, 0, "Description"));
-                                    cells.c(new d_2(5, 0, "Amount"));
-                                    cells.c(new d_2(6, 0, "Net"));
+                                    WritableSheet cells = sheet;
+                                    cells.addCell(new Label(0, 0, "Farm Name"));
+                                    cells.addCell(new Label(1, 0, "Crop"));
+                                    cells.addCell(new Label(2, 0, "Date"));
+                                    cells.addCell(new Label(3, 0, "Type"));
+                                    cells.addCell(new Label(4, 0, "Description"));
+                                    cells.addCell(new Label(5, 0, "Amount"));
+                                    cells.addCell(new Label(6, 0, "Net"));
                                     row = 1;
-                                } catch (n e) {
+                                } catch (WriteException e) {
                                     e.printStackTrace();
                                     // If the header fails, data starts at row 0 of that sheet.
                                     row = 0;
@@ -480,26 +482,26 @@ public class ExportDialog extends c_2 {
                             }
                             // Guards the case where no sheet has been created yet.
                             if (sheet != null) {
-                                String date = g_2.x(g_2.Z(expense.getDate(), "yyyyMMdd", false), "yyyy-MM-dd");
+                                String date = AppUtils.formatDate(AppUtils.parseDate(expense.getDate(), "yyyyMMdd", false), "yyyy-MM-dd");
                                 try {
-                                    c2 cells = (c2) sheet;
-                                    cells.c(new d_2(0, row, expense.getName()));
-                                    cells.c(new d_2(1, row, expense.getCrop()));
-                                    cells.c(new d_2(2, row, date));
-                                    cells.c(new d_2(3, row, expense.getType()));
-                                    cells.c(new d_2(4, row, expense.getDescription()));
-                                    cells.c(new d_2(5, row, Integer.toString(expense.getAmount())));
-                                    cells.c(new d_2(6, row, Integer.toString(expense.getEffectiveAmount())));
+                                    WritableSheet cells = sheet;
+                                    cells.addCell(new Label(0, row, expense.getName()));
+                                    cells.addCell(new Label(1, row, expense.getCrop()));
+                                    cells.addCell(new Label(2, row, date));
+                                    cells.addCell(new Label(3, row, expense.getType()));
+                                    cells.addCell(new Label(4, row, expense.getDescription()));
+                                    cells.addCell(new Label(5, row, Integer.toString(expense.getAmount())));
+                                    cells.addCell(new Label(6, row, Integer.toString(expense.getEffectiveAmount())));
                                     row++;
-                                } catch (n e) {
+                                } catch (WriteException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
 
-                        workbook.h();
-                        workbook.b();
-                    } catch (IOException | n e) {
+                        workbook.write();
+                        workbook.close();
+                    } catch (IOException | WriteException e) {
                         e.printStackTrace();
                         file = null;
                     }
@@ -509,11 +511,11 @@ public class ExportDialog extends c_2 {
 
                     break;
 
-                case "pdf" :exportedFile = ExportFiles.exportPdf(m(), exportDao.getAllExpenseExts(), false);
+                case "pdf" :exportedFile = ExportFiles.exportPdf(getContext(), exportDao.getAllExpenseExts(), false);
 
                     break;
 
-                case "pdf_split" : exportedFile = ExportFiles.exportPdf(m(), exportDao.getAllExpenseExts(), true);
+                case "pdf_split" : exportedFile = ExportFiles.exportPdf(getContext(), exportDao.getAllExpenseExts(), true);
 
                     break;
             }
@@ -530,12 +532,12 @@ public class ExportDialog extends c_2 {
             if(exportedFile != null){
                 buttonsLayout.setVisibility(View.VISIBLE);
                 // Success shows the open and share buttons; failure shows the result text instead.
-                Toast.makeText(m(), z(R.string.toast_export_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.toast_export_success), Toast.LENGTH_SHORT).show();
 
             }
             else {
                 resultText.setVisibility(View.VISIBLE);
-                Toast.makeText(m(), z(R.string.toast_export_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.toast_export_failed), Toast.LENGTH_SHORT).show();
             }
 
             progressBar.setVisibility(View.GONE);

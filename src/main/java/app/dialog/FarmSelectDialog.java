@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import app.diary.adapters.FarmListAdapter;
 import app.data.dao.FarmDao;
 
 import com.caltalio.krishidiary.R;
+import com.caltalio.krishidiary.activities.AddDefaultFarmActivity;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.caltalio.krishidiary.data.entity.Farm;
 
@@ -26,7 +29,7 @@ import com.caltalio.krishidiary.data.entity.Farm;
  * Dialog listing every stored farm. Choosing one reports it to the host and closes the dialog. The
  * host must implement FarmSelectionListener.
  */
-public class FarmSelectDialog extends d.n.b.c_2 {
+public class FarmSelectDialog extends DialogFragment {
 
     public FarmDao diaryDao;
 
@@ -39,26 +42,26 @@ public class FarmSelectDialog extends d.n.b.c_2 {
 
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The DAO is fetched before the list is built in T, which runs after this method.
-        diaryDao = DiaryDatabase.getDatabase(m()).farmDao();
-        if (g0.getWindow() != null) {
+        diaryDao = DiaryDatabase.getInstance(getContext()).farmDao();
+        if (getDialog().getWindow() != null) {
             // As in the crop dialog, the title feature must be requested before the content view
             // exists.
-            g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            g0.setCanceledOnTouchOutside(false);
-            l0(false);
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            g0.getWindow().setSoftInputMode(
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
+            setCancelable(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         return inflater.inflate(R.layout.dialog_select_farm, container, false);
     }
 
     @Override
-    public void P() {
-        G = true;
-        Window window = g0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // stretch the dialog over the full screen width
             Point size = new Point();
@@ -71,9 +74,9 @@ public class FarmSelectDialog extends d.n.b.c_2 {
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back always dismisses this dialog only. It is never passed on to the host.
-        return new Dialog(i(), c0) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -82,8 +85,8 @@ public class FarmSelectDialog extends d.n.b.c_2 {
     }
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement the interface fails at attach time with a clear
             // message.
@@ -95,8 +98,8 @@ public class FarmSelectDialog extends d.n.b.c_2 {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDetach() {
+        super.onDetach();
         // The host reference is dropped on detach, so farm selections that arrive later are not
         // delivered.
         listener = null;
@@ -104,7 +107,7 @@ public class FarmSelectDialog extends d.n.b.c_2 {
 
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         closeButton = view.findViewById(R.id.ib_close);
         cancelButton = view.findViewById(R.id.btn_cancel);
         ImageButton newButton = view.findViewById(R.id.btn_ok);
@@ -113,31 +116,38 @@ public class FarmSelectDialog extends d.n.b.c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j0(false, false);
+                dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j0(false, false);
+                dismiss();
             }
         });
 
 
         // getAll runs on the thread calling T, and its result is handed straight to the adapter.
-        farmAdapter = new FarmListAdapter(m(), diaryDao.getAll(), new FarmListAdapter.FarmListener() {
+        farmAdapter = new FarmListAdapter(getContext(), diaryDao.getAll(), new FarmListAdapter.FarmListener() {
             @Override
-            public void onFarmSelected(Farm farm) {
+            public void addNewFarm() {
+                // The add-farm row opens the add-farm screen and closes the dialog.
+                startActivity(new Intent(getActivity(), AddDefaultFarmActivity.class));
+                dismiss();
+            }
+
+            @Override
+            public void farmSelected(Farm farm) {
                 if (listener != null) {
                     listener.onFarmSelected(farm);
                 }
                 // The dialog closes even when no listener is attached.
-                j0(false, false);
+                dismiss();
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         farmList.setLayoutManager(linearLayoutManager);
         farmList.setAdapter(farmAdapter);
     }

@@ -17,12 +17,12 @@ import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.data.models.NotificationObject;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import d.n.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog that shows one notification, as text with either an image or a YouTube video.
  */
-public class NotificationDialog extends c_2 {
+public class NotificationDialog extends DialogFragment {
 
     public ImageButton closeButton;
     public TextView headerText, contentText, dateTimeText, subscribeText;
@@ -35,19 +35,19 @@ public class NotificationDialog extends c_2 {
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
-        if (g0.getWindow() != null) {
-            g0.setCanceledOnTouchOutside(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
             // Not cancelable and not closed by touching outside; the close button dismisses it.
-            l0(false);
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            setCancelable(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         closeButton = view.findViewById(R.id.close_popup_button);
         headerText = view.findViewById(R.id.tv_header);
@@ -62,7 +62,7 @@ public class NotificationDialog extends c_2 {
         closeButton.setOnClickListener(new DismissClickListener(this));
         subscribeText.setOnClickListener(new SubscribeClickListener(this));
 
-        Bundle args = this.j;
+        Bundle args = this.getArguments();
         if(args != null) {
             // The notification is expected under the "ACTION" key; it is used without a null
             // check.
@@ -83,9 +83,9 @@ public class NotificationDialog extends c_2 {
             }else if (notification.getMessageType().equals("video")){
                 // The player view is registered as a lifecycle observer before the video listener
                 // is added.
-                S.a(youTubePlayerView);
+                getLifecycle().addObserver(youTubePlayerView);
 
-                youTubePlayerView.e.getYouTubePlayer$core_release().g(
+                youTubePlayerView.addYouTubePlayerListener(
                         new VideoPlayerListener(this, notification)
                 );
 
@@ -97,7 +97,7 @@ public class NotificationDialog extends c_2 {
             }
         } else {
             // Without arguments there is nothing to show, so the dialog closes at once.
-            j0(false, false);
+            dismiss();
         }
     }
 
@@ -109,9 +109,9 @@ public class NotificationDialog extends c_2 {
         // In landscape the dialog fills the screen and hides all text so the video gets the whole
         // space; portrait restores the wrapped height and the text.
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if(g0 != null) {
+            if(getDialog() != null) {
                 // The window is used without a null check here, unlike in F.
-                g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             headerLayout.setVisibility(View.GONE);
@@ -120,8 +120,8 @@ public class NotificationDialog extends c_2 {
             dateTimeText.setVisibility(View.GONE);
             subscribeText.setVisibility(View.GONE);
         } else {
-            if(g0 != null) {
-                g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            if(getDialog() != null) {
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             headerText.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class NotificationDialog extends c_2 {
     }
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment

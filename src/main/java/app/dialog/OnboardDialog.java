@@ -18,32 +18,32 @@ import com.caltalio.krishidiary.R;
 
 import app.main.UserPrefs;
 import app.sync.AnalyticsLogger;
-import d.n.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Shows a close button and a video button. Each click is logged before the dialog closes.
  */
-public class OnboardDialog extends c_2 {
+public class OnboardDialog extends DialogFragment {
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The window feature is requested before the layout is inflated, because requesting it
         // after content is added throws.
-        if(g0.getWindow() != null) {
-            g0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            g0.setCanceledOnTouchOutside(false);
-            l0(false);
-            g0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            g0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if(getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
+            setCancelable(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         return inflater.inflate(R.layout.dialog_onboard, container, false);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
-        Window window = g0.getWindow();
+        Window window = getDialog().getWindow();
         if(window != null) {
             Point size = new Point();
             Display display = window.getWindowManager().getDefaultDisplay();
@@ -56,8 +56,8 @@ public class OnboardDialog extends c_2 {
     }
 
     @Override
-    public Dialog k0(Bundle savedInstanceState) {
-        return new Dialog(i(), c0){
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -66,21 +66,21 @@ public class OnboardDialog extends c_2 {
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ImageButton close = view.findViewById(R.id.ib_close);
         ImageButton video = view.findViewById(R.id.ib_video);
 
         close.setOnClickListener(v -> {
             AnalyticsLogger.logEvent("Video_popup_close");
-            j0(false, false);
+            dismiss();
         });
 
         video.setOnClickListener(v -> {
             // The click count goes up before the link opens. The intent is started before j0 runs.
-            UserPrefs.incrementVideoClickCount(m());
+            UserPrefs.incrementVideoClickCount(getContext());
             AnalyticsLogger.logEvent("video_play");
-            i0(new Intent(Intent.ACTION_VIEW, Uri.parse(UserPrefs.getVideoLink(m(), 1))));
-            j0(false, false);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UserPrefs.getVideoLink(getContext(), 1))));
+            dismiss();
         });
     }
 }

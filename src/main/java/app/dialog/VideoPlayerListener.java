@@ -2,13 +2,13 @@ package app.dialog;
 
 import com.caltalio.krishidiary.data.models.NotificationObject;
 
-import b.a.a.a.b.f_2;
-import b.a.a.a.b.h.a;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 /**
  * Starts the notification's video once the YouTube player is ready.
  */
-public class VideoPlayerListener extends a {
+public class VideoPlayerListener extends AbstractYouTubePlayerListener {
 
     public final NotificationObject notification;
 
@@ -20,9 +20,9 @@ public class VideoPlayerListener extends a {
     }
 
     @Override
-    public void j(f_2 youTubePlayer) {
+    public void onReady(YouTubePlayer youTubePlayer) {
         String videoId = notification.getVideoLink();
         // The second argument is the start position, 0 plays from the beginning.
-        youTubePlayer.h(videoId, 0);
+        youTubePlayer.loadVideo(videoId, 0);
     }
 }

@@ -13,6 +13,6 @@ public class AppDatabaseInitializer {
     public AppDatabaseInitializer(Application application) {
         //Don't delete this line. below class is created to initialized the database eagerly,
         // instead of lazily
-        DiaryDatabase.getDatabase(application.getApplicationContext()).farmDao();
+        DiaryDatabase.getInstance(application.getApplicationContext()).farmDao();
     }
 }

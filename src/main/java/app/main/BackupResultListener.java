@@ -6,10 +6,6 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
 
-import app.data.dao.FarmDaoImpl;
-import app.data.dao.FarmExpenseDaoImpl;
-import app.data.dao.FarmWorkDaoImpl;
-import app.data.dao.SessionInfoDaoImpl;
 import app.network.FarmSyncManager;
 
 import com.caltalio.krishidiary.MainActivity;
@@ -18,6 +14,8 @@ import com.caltalio.krishidiary.activities.SplashActivity;
 import com.caltalio.krishidiary.data.entity.Farm;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import common.util.AppUtils;
 
 /**
  * Reports sync progress; when backupEnabled, a successful backup also wipes local data and logs
@@ -55,68 +53,23 @@ public class BackupResultListener implements FarmSyncManager.Listener {
         activity.dismissProgress(true);
         Toast.makeText(activity, activity.getString(R.string.backup_complete), Toast.LENGTH_SHORT).show();
         if(backupEnabled) {
-            d.x.g_2.r0(activity, "Locations", true, UserPrefs.getUserPhone(activity));
+            AppUtils.archiveFile(activity, "Locations", true, UserPrefs.getUserPhone(activity));
             LiveData<Farm> farmLiveData = activity.farmLiveData;
             // Observers are removed before the tables are emptied so the screen does not react to
             // the wipe.
-            if (farmLiveData != null && farmLiveData.d()) {
-                activity.farmLiveData.j(activity);
+            if (farmLiveData != null && farmLiveData.hasObservers()) {
+                activity.farmLiveData.removeObservers(activity);
             }
 
-            // Clear the local tables before logging out
-            FarmDaoImpl farmDao = (FarmDaoImpl) activity.farmDao;
-            // Each clear follows the same pattern: get the prepared delete, open a transaction,
-            // run it, mark success, then always end the transaction and release the statement.
-            farmDao.database.b();
-            d.w.a.f.f_2 farmStatement = farmDao.deleteAllStatement.a();
-            farmDao.database.c();
-            try {
-                farmStatement.f();
-                farmDao.database.l();
-            } finally {
-                farmDao.database.g();
-                farmDao.deleteAllStatement.c(farmStatement);
-            }
-
-            FarmWorkDaoImpl farmWorkDao = (FarmWorkDaoImpl) activity.farmWorkDao;
-            farmWorkDao.database.b();
-            d.w.a.f.f_2 farmWorkStatement = farmWorkDao.deleteAllStatement.a();
-            farmWorkDao.database.c();
-            try {
-                farmWorkStatement.f();
-                farmWorkDao.database.l();
-            } finally {
-                farmWorkDao.database.g();
-                farmWorkDao.deleteAllStatement.c(farmWorkStatement);
-            }
-
-            FarmExpenseDaoImpl farmExpenseDao = (FarmExpenseDaoImpl) activity.farmExpenseDao;
-            farmExpenseDao.database.b();
-            d.w.a.f.f_2 farmExpenseStatement = farmExpenseDao.deleteAllStatement.a();
-            farmExpenseDao.database.c();
-            try {
-                farmExpenseStatement.f();
-                farmExpenseDao.database.l();
-            } finally {
-                farmExpenseDao.database.g();
-                farmExpenseDao.deleteAllStatement.c(farmExpenseStatement);
-            }
-
-            SessionInfoDaoImpl sessionInfoDao = (SessionInfoDaoImpl) activity.sessionInfoDao;
-            sessionInfoDao.database.b();
-            d.w.a.f.f_2 sessionInfoStatement = sessionInfoDao.deleteAllStatement.a();
-            sessionInfoDao.database.c();
-            try {
-                sessionInfoStatement.f();
-                sessionInfoDao.database.l();
-            } finally {
-                sessionInfoDao.database.g();
-                sessionInfoDao.deleteAllStatement.c(sessionInfoStatement);
-            }
+            // Clear the local tables before logging out; each delete runs in its own transaction.
+            activity.farmDao.deleteAll();
+            activity.farmWorkDao.deleteAll();
+            activity.farmExpenseDao.deleteAll();
+            activity.sessionInfoDao.deleteAll();
 
             long userId = UserPrefs.getUserId(activity);
             // Runs with the user id read before the preferences are cleared below.
-            FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).f().e(new InstanceIdListener(userId));
+            FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId().addOnSuccessListener(new InstanceIdListener(userId));
             // commit() writes at once rather than later, so the stored login is gone before
             // SplashActivity starts.
             activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", 0).edit().clear().commit();
@@ -124,7 +77,7 @@ public class BackupResultListener implements FarmSyncManager.Listener {
             Intent intent = new Intent(activity, SplashActivity.class);
             intent.putExtra("launch", false);
             intent.putExtra("LogoutUser", true);
-            d.x.g_2.l0(intent, activity.getApplicationContext());
+            AppUtils.startActivity(intent, activity.getApplicationContext());
         }
     }
 

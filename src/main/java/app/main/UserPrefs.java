@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.caltalio.krishidiary.R;
 
+import common.util.AppUtils;
+import util.locale.LocaleHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +19,8 @@ public class UserPrefs {
     private static final String PREFS_NAME = "com.caltalio.krishidiary.USER_DETAILS";
     public static final String KEY_EXPENSE_PUSH_SYNC_TIME = "key_expense_push_sync_time";
     public static final String KEY_FARM_PUSH_SYNC_TIME = "key_farm_push_sync_time";
+    public static final String KEY_EXPENSE_PULL_SYNC_TIME = "key_expense_pull_sync_time";
+    public static final String KEY_FARM_PULL_SYNC_TIME = "key_farm_pull_sync_time";
     public static final String KEY_USER_PHONE = "key_user_phone";
     public static final String KEY_USER_ID = "key_user_id";
     public static final String KEY_USER_LOGGED_IN = "key_user_logged_in";
@@ -54,7 +59,7 @@ public class UserPrefs {
      * when none is stored.
      */
     public static String getVideoLink(Context context, int indexOfVideo) {
-        boolean isMarathi = d.s.a.a_2.b(context).equals("mr");
+        boolean isMarathi = LocaleHelper.getLanguage(context).equals("mr");
         // Links for languages other than Marathi are stored two entries further on
         if (!isMarathi) {
             // For index 0 outside Marathi this reads slot 2, so DefaultVideoLinks.videoLinks must
@@ -134,7 +139,7 @@ public class UserPrefs {
         // Crop names come from a context reconfigured by d.x.g_2.w, so keys follow that
         // configuration rather than the caller's.
         Context localizedContext = context.createConfigurationContext(
-                d.x.g_2.w(context));
+                AppUtils.getEnglishConfiguration(context));
         cropsList = localizedContext.getResources().getStringArray(R.array.crops_list);
 
         cropIcons = new HashMap<>();
@@ -248,6 +253,36 @@ public class UserPrefs {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
         editor.putLong(KEY_FARM_PUSH_SYNC_TIME, lastSyncTime);
         editor.apply();
+    }
+
+    public static void setExpensePullSyncTime(Context context, long lastSyncTime) {
+        getSharedPreferences(context).edit().putLong(KEY_EXPENSE_PULL_SYNC_TIME, lastSyncTime).apply();
+    }
+
+    public static void setFarmPullSyncTime(Context context, long lastSyncTime) {
+        getSharedPreferences(context).edit().putLong(KEY_FARM_PULL_SYNC_TIME, lastSyncTime).apply();
+    }
+
+    // Sync times are millis of the last successful push or pull; 0 (never) selects everything.
+    public static long getExpensePushSyncTime(Context context) {
+        return getSharedPreferences(context).getLong(KEY_EXPENSE_PUSH_SYNC_TIME, 0);
+    }
+
+    public static long getFarmPushSyncTime(Context context) {
+        return getSharedPreferences(context).getLong(KEY_FARM_PUSH_SYNC_TIME, 0);
+    }
+
+    public static long getExpensePullSyncTime(Context context) {
+        return getSharedPreferences(context).getLong(KEY_EXPENSE_PULL_SYNC_TIME, 0);
+    }
+
+    public static long getFarmPullSyncTime(Context context) {
+        return getSharedPreferences(context).getLong(KEY_FARM_PULL_SYNC_TIME, 0);
+    }
+
+    /** The farm last chosen on the main screen, or null when none was stored. */
+    public static String getSelectedFarmId(Context context) {
+        return getSharedPreferences(context).getString(KEY_SELECTED_FARM_ID, null);
     }
 
     public static void setPermissions(Context context, int permissions) {

@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * Fills the forecast day views from the "data" array of the response.
  */
@@ -31,7 +33,7 @@ public class WeatherForecastListener implements ApiCallback {
     @Override
     public void onNext(Object o) {
         JSONObject jsonObject = (JSONObject) o;
-        m.a.a.b("WEATHER: %s", jsonObject.toString());
+        Timber.d("WEATHER: %s", jsonObject.toString());
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             // Four days or fewer hide the fifth view; anything from five up shows it.

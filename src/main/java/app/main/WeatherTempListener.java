@@ -10,6 +10,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * Shows the current temperature and weather icon on the main screen.
  */
@@ -24,7 +26,7 @@ public class WeatherTempListener implements ApiCallback {
     @Override
     public void onNext(Object o) {
         JSONObject jsonObject = (JSONObject) o;
-        m.a.a.b("WEATHER: %s", jsonObject.toString());
+        Timber.d("WEATHER: %s", jsonObject.toString());
         try {
             // Temperature arrives in kelvin; subtracting 273 after the int cast gives whole
             // degrees Celsius, e.g. 300.7 becomes 300 - 273 = 27.

@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.main.UserPrefs;
+import timber.log.Timber;
 
 /**
  * Last step of a pull: saves expenses and then reports success for the whole run.
@@ -24,7 +25,7 @@ public class ExpensePullCallback implements ApiCallback {
     @Override
     public void onNext(Object object) {
         JSONObject response = (JSONObject) object;
-        m.a.a.b("EXPENSES: %s", response.toString());
+        Timber.d("EXPENSES: %s", response.toString());
         try {
             // A missing status key throws and is reported as a server error, the same as a false
             // status.

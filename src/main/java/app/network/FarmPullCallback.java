@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.main.UserPrefs;
+import timber.log.Timber;
 
 /**
  * Saves the farms from a pull reply and, when chained, goes on to pull expenses.
@@ -28,7 +29,7 @@ public class FarmPullCallback implements ApiCallback {
         JSONObject response = (JSONObject) object;
         try {
             boolean status = response.getBoolean("status");
-            m.a.a.b("FARMS: %s", response.toString());
+            Timber.d("FARMS: %s", response.toString());
             // The server data is parsed and saved before the pull time is stored, so a parse
             // failure leaves the time unchanged and the same range is asked for again.
             if (status) {

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.main.UserPrefs;
+import timber.log.Timber;
 
 /**
  * Handles the server reply to a farm push; when chained, a successful push goes on to push
@@ -24,7 +25,7 @@ public class FarmPushCallback implements ApiCallback {
     @Override
     public void onNext(Object object) {
         JSONObject response = (JSONObject) object;
-        m.a.a.b("FARMS: %s", response.toString());
+        Timber.d("FARMS: %s", response.toString());
         try {
             // The sync time is stored only when the server reports success, so a failed push
             // resends the same farms next time.

@@ -6,6 +6,7 @@ import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.caltalio.krishidiary.data.entity.Farm;
 import com.caltalio.krishidiary.data.entity.FarmExpense;
+import com.rx2androidnetworking.Rx2ANRequest;
 
 import java.util.List;
 
@@ -16,6 +17,10 @@ import org.json.JSONObject;
 import app.main.UserPrefs;
 import app.data.dao.FarmDao;
 import app.data.dao.FarmExpenseDao;
+import common.util.AppUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class FarmSyncManager {
     
@@ -52,7 +57,7 @@ public class FarmSyncManager {
         if (syncing) {
             listener.showMessage(context.getString(R.string.sync_in_progress));
             return;
-        } else if (! d.x.g_2.O(context)) {
+        } else if (! AppUtils.isNetworkAvailable(context)) {
             listener.showMessage(context.getString(R.string.toast_no_internet));
             return;
         }
@@ -83,12 +88,12 @@ public class FarmSyncManager {
                     jsonCrop.put(farm.getCrop());
                     jsonArea.put(farm.getArea());
                     jsonAreaUnit.put(farm.getAreaUnit());
-                    jsonStartDate.put(d.x.g_2.B(farm.getStartDate(),
+                    jsonStartDate.put(AppUtils.formatDate(farm.getStartDate(),
                             "yyyy-MM-dd HH:mm:ss", true));
                     jsonInitialExpense.put(farm.getInitialExpense());
-                    jsonCreateTime.put(d.x.g_2.B(farm.getCreateTime(),
+                    jsonCreateTime.put(AppUtils.formatDate(farm.getCreateTime(),
                             "yyyy-MM-dd HH:mm:ss", true));
-                    jsonEditTime.put(d.x.g_2.B(farm.getEditTime(),
+                    jsonEditTime.put(AppUtils.formatDate(farm.getEditTime(),
                             "yyyy-MM-dd HH:mm:ss", true));
                 }
                 data.put("farm_id", jsonId);
@@ -101,23 +106,23 @@ public class FarmSyncManager {
                 data.put("createTime", jsonCreateTime);
                 data.put("editTime", jsonEditTime);
                 data.put("syncTime",
-                        d.x.g_2.B(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss",
+                        AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss",
                                 true));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            m.a.a.b("FARMS: %s", data.toString());
+            Timber.d("FARMS: %s", data.toString());
             // The {user_id} placeholder is filled from the request's path map on the next line.
-            b.o.a.b_2 request = new b.o.a.b_2("https://sync.example/appdata/store_farm/{user_id}/");
-            request.j.put("user_id", Long.toString(UserPrefs.getUserId(context)));
-            request.a(data);
+            Rx2ANRequest.PostRequestBuilder request = new Rx2ANRequest.PostRequestBuilder(NetworkCalls.url("https://sync.example/appdata/store_farm/{user_id}/"));
+            request.addPathParameter("user_id", Long.toString(UserPrefs.getUserId(context)));
+            request.addJSONObjectBody(data);
             // The network call is subscribed on one scheduler and its result observed on another;
             // the callback then updates the shared busy flag and listener.
-            new b.o.a(request)
-                    .i()
-                    .h(e.c.a0.a.b)
-                    .f(e.c.t.a.a.a())
-                    .e(new FarmPushObserver(callback));
+            new Rx2ANRequest(request)
+                    .getJSONObjectObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallbackForwarder(callback));
         } else {
             UserPrefs.setFarmPushSyncTime(context, System.currentTimeMillis());
             syncing = false;
@@ -138,7 +143,7 @@ public class FarmSyncManager {
                 @Override
                 public void onNext(Object object) {
                     JSONObject response = (JSONObject) object;
-                    m.a.a.b("EXPENSES: %s", response.toString());
+                    Timber.d("EXPENSES: %s", response.toString());
                     try {
                         if (response.getBoolean("status")) {
                             // Moves the mark only when the server confirms, so rejected expenses
@@ -184,9 +189,9 @@ public class FarmSyncManager {
                 jsonDescription.put(expense.getDescription());
                 jsonAmount.put(expense.getAmount());
                 jsonEffectiveAmount.put(expense.getEffectiveAmount());
-                jsonCreateTime.put(d.x.g_2.B(expense.getCreateTime(),
+                jsonCreateTime.put(AppUtils.formatDate(expense.getCreateTime(),
                         "yyyy-MM-dd HH:mm:ss", true));
-                jsonEditTime.put(d.x.g_2.B(expense.getEditTime(),
+                jsonEditTime.put(AppUtils.formatDate(expense.getEditTime(),
                         "yyyy-MM-dd HH:mm:ss", true));
                 jsonDeleted.put(expense.getDeleted());
             }
@@ -202,26 +207,54 @@ public class FarmSyncManager {
                 data.put("editTime", jsonEditTime);
                 data.put("deleted", jsonDeleted);
                 data.put("syncTime",
-                        d.x.g_2.B(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss",
+                        AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss",
                                 true));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            m.a.a.b("EXPENSES: %s", data.toString());
-            b.o.a.b_2 request = new b.o.a.b_2("https://sync.example/appdata/store_farm_expense/{user_id}/");
-            request.j.put("user_id", Long.toString(UserPrefs.getUserId(context)));
-            request.a(data);
-            new b.o.a(request)
-                    .i()
-                    .h(e.c.a0.a.b)
-                    .f(e.c.t.a.a.a())
-                    .e(new ExpensePushObserver(callback));
+            Timber.d("EXPENSES: %s", data.toString());
+            Rx2ANRequest.PostRequestBuilder request = new Rx2ANRequest.PostRequestBuilder(NetworkCalls.url("https://sync.example/appdata/store_farm_expense/{user_id}/"));
+            request.addPathParameter("user_id", Long.toString(UserPrefs.getUserId(context)));
+            request.addJSONObjectBody(data);
+            new Rx2ANRequest(request)
+                    .getJSONObjectObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallbackForwarder(callback));
         } else {
             // Nothing to send still counts as success and moves the mark forward.
             UserPrefs.setExpensePushSyncTime(context, System.currentTimeMillis());
             listener.onSuccess();
             syncing = false;
         }
+    }
+    
+    /**
+     * Entry point for a pull: farms changed on the server since the last farm pull, then expenses,
+     * each step asking from its own stored pull time.
+     */
+    public void pullFarm() {
+        // Same busy and network checks as pushFarms.
+        if (syncing) {
+            listener.showMessage(context.getString(R.string.sync_in_progress));
+            return;
+        } else if (! AppUtils.isNetworkAvailable(context)) {
+            listener.showMessage(context.getString(R.string.toast_no_internet));
+            return;
+        }
+        listener.onStart();
+        syncing = true;
+        FarmPullCallback callback = new FarmPullCallback(this, true);
+        // The pull time goes into the path as separate segments, as for expenses.
+        long lastPullTime = UserPrefs.getFarmPullSyncTime(context);
+        Rx2ANRequest.GetRequestBuilder request = new Rx2ANRequest.GetRequestBuilder(NetworkCalls.url("https://sync.example/appdata/get_farm/{user_id}/{date_time}/"));
+        request.addPathParameter("user_id", Long.toString(UserPrefs.getUserId(context)));
+        request.addPathParameter("date_time", AppUtils.formatDate(lastPullTime, "yyyy/MM/dd/HH/mm/ss", true));
+        new Rx2ANRequest(request)
+                .getJSONObjectObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackForwarder(callback));
     }
     
     /** Inserts farms that are not stored locally yet and updates the others. */
@@ -244,14 +277,14 @@ public class FarmSyncManager {
         ExpensePullCallback callback = new ExpensePullCallback(manager);
         // Read once here, and the stored value changes only after a reply has been saved.
         long lastPullTime = UserPrefs.getExpensePullSyncTime(manager.context);
-        b.o.a.a_2 request = new b.o.a.a_2("https://sync.example/appdata/get_farm_expense/{user_id}/{date_time}/");
-        request.e.put("user_id", Long.toString(UserPrefs.getUserId(manager.context)));
-        request.e.put("date_time", d.x.g_2.B(lastPullTime, "yyyy/MM/dd/HH/mm/ss", true));
-        new b.o.a(request)
-                .i()
-                .h(e.c.a0.a.b)
-                .f(e.c.t.a.a.a())
-                .e(new ExpensePullObserver(callback));
+        Rx2ANRequest.GetRequestBuilder request = new Rx2ANRequest.GetRequestBuilder(NetworkCalls.url("https://sync.example/appdata/get_farm_expense/{user_id}/{date_time}/"));
+        request.addPathParameter("user_id", Long.toString(UserPrefs.getUserId(manager.context)));
+        request.addPathParameter("date_time", AppUtils.formatDate(lastPullTime, "yyyy/MM/dd/HH/mm/ss", true));
+        new Rx2ANRequest(request)
+                .getJSONObjectObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackForwarder(callback));
     }
     
     /** Inserts expenses that are not stored locally (or are deleted) and updates the others. */

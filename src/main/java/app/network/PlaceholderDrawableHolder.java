@@ -2,7 +2,11 @@ package app.network;
 
 import android.graphics.drawable.Drawable;
 
-public class PlaceholderDrawableHolder implements b.n.a.i_2 {
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
+public class PlaceholderDrawableHolder implements DayViewDecorator {
     
     public Drawable drawable;
     
@@ -11,23 +15,22 @@ public class PlaceholderDrawableHolder implements b.n.a.i_2 {
     }
     
     @Override
-    public void a(b.n.a.j_2 action) {
+    public void decorate(DayViewFacade action) {
         // A null drawable is turned down with an exception rather than leaving the action without
         // a placeholder.
         if (drawable == null) {
             throw new IllegalArgumentException("Cannot be null");
         } else {
-            action.b = drawable;
-            action.a = true;
+            action.setBackgroundDrawable(drawable);
         }
     }
     
     /** Matches only when the given options equal the default ones. */
     @Override
-    public boolean b(b.n.a.b_2 options) {
-        return options.e.g == b.n.a.b_2.e().e.g
-                && options.e.h == b.n.a.b_2.e().e.h
-                && options.e.i == b.n.a.b_2.e().e.i;
+    public boolean shouldDecorate(CalendarDay options) {
+        return options.getYear() == CalendarDay.today().getYear()
+                && options.getMonth() == CalendarDay.today().getMonth()
+                && options.getDay() == CalendarDay.today().getDay();
     }
     
 }

@@ -12,6 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import util.locale.LocaleHelper;
+
 /**
  * Sends a Firebase event tagged with the current language and latest session id. A user id is
  * added only when one is stored.
@@ -25,19 +27,19 @@ public final class AnalyticsLogger {
             Bundle extra;
             // -1 means no user id is stored, so the user_id key is left out.
             if (UserPrefs.getUserId(context) == -1L) {
-                DiaryDatabase database = DiaryDatabase.getDatabase(context);
+                DiaryDatabase database = DiaryDatabase.getInstance(context);
                 SessionInfoDao dao = database.sessionInfoDao();
                 Long sessionId = dao.findLatestSessionId();
-                String currentLanguageId = d.s.a.a_2.b(context);
+                String currentLanguageId = LocaleHelper.getLanguage(context);
                 extra = new Bundle();
                 extra.putString("Language", currentLanguageId);
                 // Long is unboxed here, so a null session id throws a NullPointerException.
                 extra.putLong("session_id", sessionId);
             } else {
-                DiaryDatabase database = DiaryDatabase.getDatabase(context);
+                DiaryDatabase database = DiaryDatabase.getInstance(context);
                 SessionInfoDao dao = database.sessionInfoDao();
                 Long sessionId = dao.findLatestSessionId();
-                String currentLanguageId = d.s.a.a_2.b(context);
+                String currentLanguageId = LocaleHelper.getLanguage(context);
                 long userId = UserPrefs.getUserId(context);
                 extra = new Bundle();
                 extra.putString("Language", currentLanguageId);

@@ -7,6 +7,8 @@ import app.network.FarmSyncManager;
 
 import com.caltalio.krishidiary.services.SyncWorker;
 
+import timber.log.Timber;
+
 /**
  * Turns FarmSyncManager callbacks into a WorkManager result through the completer.
  */
@@ -21,12 +23,12 @@ public class SyncWorkerListener implements FarmSyncManager.Listener {
 
     @Override
     public void onStart() {
-        m.a.a.b("SYNCWORKER: %s", "onSyncStart");
+        Timber.d("SYNCWORKER: %s", "onSyncStart");
     }
 
     @Override
     public void onSuccess() {
-        m.a.a.b("SYNCWORKER: %s", "onSyncComplete");
+        Timber.d("SYNCWORKER: %s", "onSyncComplete");
         // Only the first set on a completer takes effect, so whichever callback comes first
         // decides the result.
         completer.set(new ListenableWorker.Result.Success());
@@ -36,7 +38,7 @@ public class SyncWorkerListener implements FarmSyncManager.Listener {
 
     @Override
     public void onError(String s) {
-        m.a.a.b("SYNCWORKER: %s", "onSyncError");
+        Timber.d("SYNCWORKER: %s", "onSyncError");
         completer.set(new ListenableWorker.Result.Failure());
 
     }
@@ -46,7 +48,7 @@ public class SyncWorkerListener implements FarmSyncManager.Listener {
      */
     @Override
     public void showMessage(String s) {
-        m.a.a.b("SYNCWORKER: %s", "onSyncAbort");
+        Timber.d("SYNCWORKER: %s", "onSyncAbort");
         completer.set(new ListenableWorker.Result.Failure());
 
     }

@@ -2,15 +2,15 @@ package d.a;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import d.q.j_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * An owner of an {@link OnBackPressedDispatcher}.
  */
-public interface c_2 extends j_2 {
+public interface c_2 extends LifecycleOwner {
 
     /**
      * Returns the {@link OnBackPressedDispatcher} of this owner.
      */
-    OnBackPressedDispatcher c();
+    OnBackPressedDispatcher getOnBackPressedDispatcher();
 }

@@ -14,23 +14,21 @@ import android.view.WindowManager;
 
 import com.google.common.base.VerifyException;
 
-import io.grpc.ServiceProviders;
+import io.grpc.InternalServiceProviders;
 import io.grpc.Status;
-import io.grpc.internal.AtomicLongCounter;
 import io.grpc.internal.JsonUtil;
 import io.grpc.internal.LongCounter;
-import io.grpc.internal.ReflectionLongAdderCounter;
 import io.grpc.internal.ServiceConfigUtil.LbConfig;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.RunnableDisposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.subscriptions.EmptySubscription;
 import io.reactivex.internal.subscriptions.ScalarSubscription;
 import io.reactivex.plugins.RxJavaPlugins;
 
-import shared.Checks;
+import com.google.common.base.Preconditions;
 
 import uxcam.codec.NalUnitType;
 import uxcam.sdk.AppConfig;
@@ -130,7 +128,7 @@ public final class UxcamUtils {
 
     public static Disposable createEmptyDisposable() {
         Runnable emptyRunnable = Functions.EMPTY_RUNNABLE;
-        return new RunnableDisposable(emptyRunnable);
+        return Disposables.fromRunnable(emptyRunnable);
     }
 
     public static boolean isLargeScreen(Context context) {
@@ -150,7 +148,7 @@ public final class UxcamUtils {
      * Returns null unless the context is cancelled.
      */
     public static Status statusFromContext(io.grpc.Context context) {
-        Checks.checkNotNull(context, "context must not be null");
+        Preconditions.checkNotNull(context, "context must not be null");
         if (!context.isCancelled()) {
             return null;
         }
@@ -163,7 +161,7 @@ public final class UxcamUtils {
             Status fromThrowable = Status.fromThrowable(cancellationCause);
             // UNKNOWN holding the same throwable means no status was found in its cause chain, so
             // the cancellation is reported as CANCELLED.
-            if (Status.Code.UNKNOWN.equals(fromThrowable.code) && fromThrowable.cause == cancellationCause) {
+            if (Status.Code.UNKNOWN.equals(fromThrowable.getCode()) && fromThrowable.getCause() == cancellationCause) {
                 return Status.CANCELLED.withDescription("Context cancelled").withCause(cancellationCause);
             }
             return fromThrowable.withCause(cancellationCause);
@@ -754,7 +752,7 @@ public final class UxcamUtils {
             Class<T> klass,
             Iterable<Class<?>> candidates,
             ClassLoader classLoader,
-            ServiceProviders.PriorityAccessor<T> pi) {
+            InternalServiceProviders.PriorityAccessor<T> pi) {
         Iterable<?> candidatesList;
 
         // On Android the hard-coded candidates are instantiated directly instead of using ServiceLoader.
@@ -843,8 +841,8 @@ public final class UxcamUtils {
                 checkArgument(codeDouble.intValue() == codeDouble, "Status code %s is not integral", code);
                 Status status = Status.fromCodeValue(codeDouble.intValue());
                 checkArgument(
-                        status.code.value() == codeDouble.intValue(), "Status code %s is not valid", code);
-                codes.add(status.code);
+                        status.getCode().value() == codeDouble.intValue(), "Status code %s is not valid", code);
+                codes.add(status.getCode());
             } else if (code instanceof String) {
                 try {
                     codes.add(Status.Code.valueOf((String) code));

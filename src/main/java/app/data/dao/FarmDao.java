@@ -1,5 +1,6 @@
 package app.data.dao;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -41,5 +42,15 @@ public interface FarmDao {
      */
     @Query("SELECT * FROM Farm ORDER BY id DESC LIMIT 1")
     Farm getLatest();
+
+    /** Farms created or edited after the given time (millis), i.e. not yet pushed. */
+    @Query("SELECT * FROM Farm WHERE createTime > :syncTime OR editTime > :syncTime")
+    List<Farm> getAllForSync(long syncTime);
+
+    @Query("SELECT * FROM Farm WHERE id = :id")
+    LiveData<Farm> getLiveById(String id);
+
+    @Query("DELETE FROM Farm")
+    void deleteAll();
 
 }

@@ -2,6 +2,7 @@ package app.data.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -125,7 +126,7 @@ public final class FarmDaoImpl implements FarmDao {
         }
       }
     };
-    // Built for clearing the table, though no method shown here executes it.
+    // Clears the table; run by deleteAll().
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -380,6 +381,73 @@ public final class FarmDaoImpl implements FarmDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<Farm> getAllForSync(final long syncTime) {
+    final String _sql = "SELECT * FROM Farm WHERE createTime > ? OR editTime > ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, syncTime);
+    _statement.bindLong(2, syncTime);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfCrop = CursorUtil.getColumnIndexOrThrow(_cursor, "crop");
+      final int _cursorIndexOfArea = CursorUtil.getColumnIndexOrThrow(_cursor, "area");
+      final int _cursorIndexOfAreaUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "areaUnit");
+      final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDate");
+      final int _cursorIndexOfInitialExpense = CursorUtil.getColumnIndexOrThrow(_cursor, "initialExpense");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfEditTime = CursorUtil.getColumnIndexOrThrow(_cursor, "editTime");
+      final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncTime");
+      final List<Farm> _result = new ArrayList<Farm>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final Farm _item = new Farm();
+        _item.setId(_cursor.getString(_cursorIndexOfId));
+        _item.setName(_cursor.getString(_cursorIndexOfName));
+        _item.setCrop(_cursor.getString(_cursorIndexOfCrop));
+        _item.setArea(_cursor.getFloat(_cursorIndexOfArea));
+        _item.setAreaUnit(_cursor.getString(_cursorIndexOfAreaUnit));
+        _item.setStartDate(_cursor.getLong(_cursorIndexOfStartDate));
+        _item.setInitialExpense(_cursor.getLong(_cursorIndexOfInitialExpense));
+        _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
+        _item.setEditTime(_cursor.getLong(_cursorIndexOfEditTime));
+        _item.setSyncTime(_cursor.getLong(_cursorIndexOfSyncTime));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public LiveData<Farm> getLiveById(final String id) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Farm WHERE id = ?", 1);
+    if (id == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, id);
+    }
+    // The callable owns the statement and releases it when collected.
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Farm"}, false, new FarmQueryCallable(this, _statement));
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

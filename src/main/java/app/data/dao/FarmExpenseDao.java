@@ -1,5 +1,6 @@
 package app.data.dao;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -55,4 +56,38 @@ public interface FarmExpenseDao {
     @Update(onConflict = OnConflictStrategy.ABORT)
     @Transaction
     void update(FarmExpense farmExpense);
+
+    /** Expenses created or edited after the given time (millis), deleted ones included. */
+    @Query("SELECT * FROM `FarmExpense` WHERE createTime > :syncTime OR editTime > :syncTime")
+    List<FarmExpense> getAllForSync(long syncTime);
+
+    /** Finds the row whatever its deleted flag, so a pulled expense never collides with it. */
+    @Query("SELECT * FROM `FarmExpense` WHERE id = :id")
+    FarmExpense getById(String id);
+
+    @Query("SELECT * FROM `FarmExpense` WHERE farmid = :farmid AND deleted = 0 ORDER BY date DESC, createTime")
+    List<FarmExpense> getExpensesForFarm(String farmid);
+
+    @Query("SELECT * FROM `FarmExpense` WHERE farmid = :farmid AND type = :type AND deleted = 0 ORDER BY date DESC, createTime")
+    List<FarmExpense> getExpensesForFarmForType(String farmid, String type);
+
+    @Query("SELECT * FROM `FarmExpense` WHERE farmid = :farmid AND deleted = 0 ORDER BY date DESC, createTime")
+    LiveData<List<FarmExpense>> getExpensesLiveForFarm(String farmid);
+
+    @Query("SELECT * FROM `FarmExpense` WHERE farmid = :farmid AND type = :type AND deleted = 0 ORDER BY date DESC, createTime")
+    LiveData<List<FarmExpense>> getExpensesLiveForFarmForType(String farmid, String type);
+
+    @Query("SELECT * FROM `FarmExpense` WHERE farmid = :farmid AND date = :date AND deleted = 0 ORDER BY createTime")
+    LiveData<List<FarmExpense>> getExpensesLiveForFarmForDate(String farmid, String date);
+
+    /** Null (not 0) while the farm has no live expenses. */
+    @Query("SELECT SUM(effectiveAmount) FROM `FarmExpense` WHERE farmid = :farmid AND deleted = 0")
+    LiveData<Integer> getEffectiveAmountLiveForFarm(String farmid);
+
+    /** Null (not 0) while the farm has no live expenses on that date. */
+    @Query("SELECT SUM(effectiveAmount) FROM `FarmExpense` WHERE farmid = :farmid AND date = :date AND deleted = 0")
+    LiveData<Integer> getEffectiveAmountLiveForFarmForDate(String farmid, String date);
+
+    @Query("DELETE FROM `FarmExpense`")
+    void deleteAll();
 }

@@ -2,6 +2,7 @@ package app.data.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -127,7 +128,7 @@ public final class FarmExpenseDaoImpl implements FarmExpenseDao {
         }
       }
     };
-    // Clears the whole table; nothing shown here runs it.
+    // Clears the whole table; run by deleteAll().
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -376,6 +377,127 @@ public final class FarmExpenseDaoImpl implements FarmExpenseDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<FarmExpense> getAllForSync(final long syncTime) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE createTime > ? OR editTime > ?", 2);
+    _statement.bindLong(1, syncTime);
+    _statement.bindLong(2, syncTime);
+    return queryExpenses(_statement);
+  }
+
+  @Override
+  public FarmExpense getById(final String id) {
+    final List<FarmExpense> _rows = queryExpenses(bindStrings(RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE id = ?", 1), id));
+    return _rows.isEmpty() ? null : _rows.get(0);
+  }
+
+  @Override
+  public List<FarmExpense> getExpensesForFarm(final String farmid) {
+    return queryExpenses(bindStrings(RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE farmid = ? AND deleted = 0 ORDER BY date DESC, createTime", 1), farmid));
+  }
+
+  @Override
+  public List<FarmExpense> getExpensesForFarmForType(final String farmid, final String type) {
+    return queryExpenses(bindStrings(RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE farmid = ? AND type = ? AND deleted = 0 ORDER BY date DESC, createTime", 2), farmid, type));
+  }
+
+  // Each LiveData re-runs its callable whenever FarmExpense changes; the callable owns the
+  // statement and releases it when collected.
+  @Override
+  public LiveData<List<FarmExpense>> getExpensesLiveForFarm(final String farmid) {
+    final RoomSQLiteQuery _statement = bindStrings(RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE farmid = ? AND deleted = 0 ORDER BY date DESC, createTime", 1), farmid);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"FarmExpense"}, false, new FarmExpenseListQuery(this, _statement));
+  }
+
+  @Override
+  public LiveData<List<FarmExpense>> getExpensesLiveForFarmForType(final String farmid, final String type) {
+    final RoomSQLiteQuery _statement = bindStrings(RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE farmid = ? AND type = ? AND deleted = 0 ORDER BY date DESC, createTime", 2), farmid, type);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"FarmExpense"}, false, new FarmExpenseListQuery2(this, _statement));
+  }
+
+  @Override
+  public LiveData<List<FarmExpense>> getExpensesLiveForFarmForDate(final String farmid, final String date) {
+    final RoomSQLiteQuery _statement = bindStrings(RoomSQLiteQuery.acquire("SELECT * FROM `FarmExpense` WHERE farmid = ? AND date = ? AND deleted = 0 ORDER BY createTime", 2), farmid, date);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"FarmExpense"}, false, new FarmExpenseListQuery3(this, _statement));
+  }
+
+  @Override
+  public LiveData<Integer> getEffectiveAmountLiveForFarm(final String farmid) {
+    final RoomSQLiteQuery _statement = bindStrings(RoomSQLiteQuery.acquire("SELECT SUM(effectiveAmount) FROM `FarmExpense` WHERE farmid = ? AND deleted = 0", 1), farmid);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"FarmExpense"}, false, new FirstColumnIntegerQuery(this, _statement));
+  }
+
+  @Override
+  public LiveData<Integer> getEffectiveAmountLiveForFarmForDate(final String farmid, final String date) {
+    final RoomSQLiteQuery _statement = bindStrings(RoomSQLiteQuery.acquire("SELECT SUM(effectiveAmount) FROM `FarmExpense` WHERE farmid = ? AND date = ? AND deleted = 0", 2), farmid, date);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"FarmExpense"}, false, new ExpenseIntQueryCallable(this, _statement));
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  // Binds the texts to placeholders 1..n; a null text binds NULL, which matches no row.
+  private static RoomSQLiteQuery bindStrings(final RoomSQLiteQuery _statement, final String... args) {
+    for (int _i = 0; _i < args.length; _i++) {
+      if (args[_i] == null) {
+        _statement.bindNull(_i + 1);
+      } else {
+        _statement.bindString(_i + 1, args[_i]);
+      }
+    }
+    return _statement;
+  }
+
+  // Runs a SELECT * FROM FarmExpense query once and releases the statement.
+  private List<FarmExpense> queryExpenses(final RoomSQLiteQuery _statement) {
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFarmid = CursorUtil.getColumnIndexOrThrow(_cursor, "farmid");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+      final int _cursorIndexOfEffectiveAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveAmount");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfEditTime = CursorUtil.getColumnIndexOrThrow(_cursor, "editTime");
+      final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncTime");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final List<FarmExpense> _result = new ArrayList<FarmExpense>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final FarmExpense _item = new FarmExpense();
+        _item.setId(_cursor.getString(_cursorIndexOfId));
+        _item.setFarmid(_cursor.getString(_cursorIndexOfFarmid));
+        _item.setDate(_cursor.getString(_cursorIndexOfDate));
+        _item.setType(_cursor.getString(_cursorIndexOfType));
+        _item.setDescription(_cursor.getString(_cursorIndexOfDescription));
+        _item.setAmount(_cursor.getInt(_cursorIndexOfAmount));
+        _item.setEffectiveAmount(_cursor.getInt(_cursorIndexOfEffectiveAmount));
+        _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
+        _item.setEditTime(_cursor.getLong(_cursorIndexOfEditTime));
+        _item.setSyncTime(_cursor.getLong(_cursorIndexOfSyncTime));
+        _item.setDeleted(_cursor.getInt(_cursorIndexOfDeleted));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }

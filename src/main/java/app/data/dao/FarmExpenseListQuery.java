@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import com.caltalio.krishidiary.data.entity.FarmExpense;
 
-import d.u.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,9 @@ import java.util.concurrent.Callable;
  */
 public class FarmExpenseListQuery implements Callable<java.util.List<FarmExpense>> {
     public final FarmExpenseDaoImpl dao;
-    public final j_2 query;
+    public final RoomSQLiteQuery query;
 
-    public FarmExpenseListQuery(FarmExpenseDaoImpl farmExpenseDaoImpl, j_2 roomQuery) {
+    public FarmExpenseListQuery(FarmExpenseDaoImpl farmExpenseDaoImpl, RoomSQLiteQuery roomQuery) {
         this.dao = farmExpenseDaoImpl;
         this.query = roomQuery;
     }
@@ -27,26 +29,26 @@ public class FarmExpenseListQuery implements Callable<java.util.List<FarmExpense
     public void finalize() {
         // The query object is released only when this callable is collected, so the same query can
         // be run again by repeated calls until then.
-        this.query.L0();
+        this.query.release();
     }
 
     @Override // java.util.concurrent.Callable
     public List<FarmExpense> call() {
-        Cursor query2 = d.u.p.b_2.b(dao.db, this.query, false, null);
+        Cursor query2 = DBUtil.query(dao.__db, this.query, false, null);
         try {
             // Columns are looked up by name, not position, so the select may list them in any
             // order, but every one of these eleven names must be present or the lookup fails.
-            int columnIndexOrThrow = d.i.b.e_2.w(query2, "id");
-            int columnIndexOrThrow2 = d.i.b.e_2.w(query2, "farmid");
-            int columnIndexOrThrow3 = d.i.b.e_2.w(query2, "date");
-            int columnIndexOrThrow4 = d.i.b.e_2.w(query2, "type");
-            int columnIndexOrThrow5 = d.i.b.e_2.w(query2, "description");
-            int columnIndexOrThrow6 = d.i.b.e_2.w(query2, "amount");
-            int columnIndexOrThrow7 = d.i.b.e_2.w(query2, "effectiveAmount");
-            int columnIndexOrThrow8 = d.i.b.e_2.w(query2, "createTime");
-            int columnIndexOrThrow9 = d.i.b.e_2.w(query2, "editTime");
-            int columnIndexOrThrow10 = d.i.b.e_2.w(query2, "syncTime");
-            int columnIndexOrThrow11 = d.i.b.e_2.w(query2, "deleted");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query2, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query2, "farmid");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query2, "date");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query2, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query2, "description");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query2, "amount");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query2, "effectiveAmount");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query2, "createTime");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query2, "editTime");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query2, "syncTime");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query2, "deleted");
             // The cursor's row count is used to presize the list, so it never has to grow while
             // rows are added.
             ArrayList arrayList = new ArrayList(query2.getCount());

@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import com.caltalio.krishidiary.data.entity.FarmExpense;
 
-import d.u.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,9 @@ import java.util.concurrent.Callable;
  */
 public class FarmExpenseListQuery2 implements Callable<java.util.List<FarmExpense>> {
     public final FarmExpenseDaoImpl dao;
-    public final j_2 query;
+    public final RoomSQLiteQuery query;
 
-    public FarmExpenseListQuery2(FarmExpenseDaoImpl farmExpenseDaoImpl, j_2 roomQuery) {
+    public FarmExpenseListQuery2(FarmExpenseDaoImpl farmExpenseDaoImpl, RoomSQLiteQuery roomQuery) {
         this.dao = farmExpenseDaoImpl;
         this.query = roomQuery;
     }
@@ -27,24 +29,24 @@ public class FarmExpenseListQuery2 implements Callable<java.util.List<FarmExpens
     public void finalize() {
         // The query is released only when this callable is collected, so repeated calls can reuse
         // it until then.
-        this.query.L0();
+        this.query.release();
     }
 
     @Override // java.util.concurrent.Callable
     public List<FarmExpense> call() {
-        Cursor query2 = d.u.p.b_2.b(dao.db, this.query, false, null);
+        Cursor query2 = DBUtil.query(dao.__db, this.query, false, null);
         try {
-            int columnIndexOrThrow = d.i.b.e_2.w(query2, "id");
-            int columnIndexOrThrow2 = d.i.b.e_2.w(query2, "farmid");
-            int columnIndexOrThrow3 = d.i.b.e_2.w(query2, "date");
-            int columnIndexOrThrow4 = d.i.b.e_2.w(query2, "type");
-            int columnIndexOrThrow5 = d.i.b.e_2.w(query2, "description");
-            int columnIndexOrThrow6 = d.i.b.e_2.w(query2, "amount");
-            int columnIndexOrThrow7 = d.i.b.e_2.w(query2, "effectiveAmount");
-            int columnIndexOrThrow8 = d.i.b.e_2.w(query2, "createTime");
-            int columnIndexOrThrow9 = d.i.b.e_2.w(query2, "editTime");
-            int columnIndexOrThrow10 = d.i.b.e_2.w(query2, "syncTime");
-            int columnIndexOrThrow11 = d.i.b.e_2.w(query2, "deleted");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query2, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query2, "farmid");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query2, "date");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query2, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query2, "description");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query2, "amount");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query2, "effectiveAmount");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query2, "createTime");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query2, "editTime");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query2, "syncTime");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query2, "deleted");
             // The row count presizes the list, and an empty result still returns an empty list
             // rather than null.
             ArrayList arrayList = new ArrayList(query2.getCount());

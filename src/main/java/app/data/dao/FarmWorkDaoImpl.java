@@ -1,12 +1,19 @@
 package app.data.dao;
 
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.caltalio.krishidiary.data.entity.FarmWork;
 
-import d.u.c_2;
-import d.u.h_2;
-import d.u.m_2;
-import d.w.a.f.f_2;
-
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -14,49 +21,49 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * database.
  */
 public final class FarmWorkDaoImpl implements FarmWorkDao {
-    public final h_2 database;
-    public final c_2<FarmWork> insertionAdapter;
-    public final m_2 deleteAllStatement;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<FarmWork> __insertionAdapterOfFarmWork;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public FarmWorkDaoImpl(h_2 roomDatabase) {
-        this.database = roomDatabase;
-        this.insertionAdapter = new c_2(roomDatabase) {
+    public FarmWorkDaoImpl(RoomDatabase roomDatabase) {
+        this.__db = roomDatabase;
+        this.__insertionAdapterOfFarmWork = new EntityInsertionAdapter(roomDatabase) {
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 FarmWork farmWork = (FarmWork) entity;
                 // Each nullable text field is bound as SQL NULL when absent. Binding a null string
                 // directly would throw.
                 if (farmWork.getId() == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindString(1, farmWork.getId());
+                    statement.bindString(1, farmWork.getId());
                 }
                 if (farmWork.getFarmid() == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, farmWork.getFarmid());
+                    statement.bindString(2, farmWork.getFarmid());
                 }
                 if (farmWork.getDate() == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, farmWork.getDate());
+                    statement.bindString(3, farmWork.getDate());
                 }
                 if (farmWork.getType() == null) {
-                    statement.e.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e.bindString(4, farmWork.getType());
+                    statement.bindString(4, farmWork.getType());
                 }
                 if (farmWork.getDescription() == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindString(5, farmWork.getDescription());
+                    statement.bindString(5, farmWork.getDescription());
                 }
                 // The bind positions 1 to 6 must match the column order in the insert text below.
-                statement.e.bindLong(6, farmWork.getCreateTime());
+                statement.bindLong(6, farmWork.getCreateTime());
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // With OR ABORT, inserting an existing id fails the statement instead of replacing
                 // the row.
                 return "INSERT OR ABORT INTO `FarmWork` (`id`,`farmid`,`date`,`type`,`description`,`createTime`) VALUES (?,?,?,?,?,?)";
@@ -64,12 +71,73 @@ public final class FarmWorkDaoImpl implements FarmWorkDao {
         };
         new AtomicBoolean(false);
         new AtomicBoolean(false);
-        this.deleteAllStatement = new m_2(roomDatabase) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every FarmWork row, with no filter.
                 return "DELETE FROM `FarmWork`";
             }
         };
+    }
+
+    @Override
+    public void insert(final FarmWork farmWork) {
+        __db.assertNotMainThread();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfFarmWork.insert(farmWork);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public LiveData<List<FarmWork>> getWorksLiveForFarmForDate(final String farmid, final String date) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM `FarmWork` WHERE farmid = ? AND date = ? ORDER BY createTime", 2);
+        bindString(_statement, 1, farmid);
+        bindString(_statement, 2, date);
+        // The callable owns the statement and releases it when collected.
+        return __db.getInvalidationTracker().createLiveData(new String[]{"FarmWork"}, false, new FarmWorkListQuery(this, _statement));
+    }
+
+    @Override
+    public List<String> getDatesByFarm(final String farmid) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT(date) FROM `FarmWork` WHERE farmid = ? ORDER BY date DESC", 1);
+        bindString(_statement, 1, farmid);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(_cursor.getString(0));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
+        }
+    }
+
+    private static void bindString(RoomSQLiteQuery statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
     }
 }

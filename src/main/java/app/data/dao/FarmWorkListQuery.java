@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import com.caltalio.krishidiary.data.entity.FarmWork;
 
-import d.u.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,9 @@ import java.util.concurrent.Callable;
  */
 public class FarmWorkListQuery implements Callable<List<FarmWork>> {
     public final FarmWorkDaoImpl dao;
-    public final j_2 query;
+    public final RoomSQLiteQuery query;
 
-    public FarmWorkListQuery(FarmWorkDaoImpl farmWorkDaoImpl, j_2 roomQuery) {
+    public FarmWorkListQuery(FarmWorkDaoImpl farmWorkDaoImpl, RoomSQLiteQuery roomQuery) {
         this.dao = farmWorkDaoImpl;
         this.query = roomQuery;
     }
@@ -26,20 +28,20 @@ public class FarmWorkListQuery implements Callable<List<FarmWork>> {
     @Override
     public void finalize() {
         // The query is released only when this callable is collected.
-        this.query.L0();
+        this.query.release();
     }
 
     @Override // java.util.concurrent.Callable
     public List<FarmWork> call() {
-        Cursor query2 = d.u.p.b_2.b(dao.database, this.query, false, null);
+        Cursor query2 = DBUtil.query(dao.__db, this.query, false, null);
         try {
             // Lookups go by column name, so all six names must be in the select or the call fails.
-            int columnIndexOrThrow = d.i.b.e_2.w(query2, "id");
-            int columnIndexOrThrow2 = d.i.b.e_2.w(query2, "farmid");
-            int columnIndexOrThrow3 = d.i.b.e_2.w(query2, "date");
-            int columnIndexOrThrow4 = d.i.b.e_2.w(query2, "type");
-            int columnIndexOrThrow5 = d.i.b.e_2.w(query2, "description");
-            int columnIndexOrThrow6 = d.i.b.e_2.w(query2, "createTime");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query2, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query2, "farmid");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query2, "date");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query2, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query2, "description");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query2, "createTime");
             ArrayList arrayList = new ArrayList(query2.getCount());
             while (query2.moveToNext()) {
                 FarmWork farmWork = new FarmWork();

@@ -2,7 +2,8 @@ package app.data.dao;
 
 import android.database.Cursor;
 
-import d.u.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -12,21 +13,21 @@ import java.util.concurrent.Callable;
  */
 public class FirstColumnIntegerQuery implements Callable<java.lang.Integer> {
     public final FarmExpenseDaoImpl dao;
-    public final j_2 query;
+    public final RoomSQLiteQuery query;
 
-    public FirstColumnIntegerQuery(FarmExpenseDaoImpl farmExpenseDaoImpl, j_2 roomQuery) {
+    public FirstColumnIntegerQuery(FarmExpenseDaoImpl farmExpenseDaoImpl, RoomSQLiteQuery roomQuery) {
         this.dao = farmExpenseDaoImpl;
         this.query = roomQuery;
     }
 
     @Override
     public void finalize() {
-        this.query.L0();
+        this.query.release();
     }
 
     @Override // java.util.concurrent.Callable
     public Integer call() {
-        Cursor query2 = d.u.p.b_2.b(this.dao.db, this.query, false, null);
+        Cursor query2 = DBUtil.query(this.dao.__db, this.query, false, null);
         try {
             Integer num = null;
             if (query2.moveToFirst()) {

@@ -2,14 +2,15 @@ package app.data.dao;
 
 import android.database.Cursor;
 
-import com.caltalio.krishidiary.data.entity.SessionInfo;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.u.b_2;
-import d.u.c_2;
-import d.u.h_2;
-import d.u.j_2;
-import d.u.m_2;
-import d.w.a.f.f_2;
+import com.caltalio.krishidiary.data.entity.SessionInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,58 +19,58 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * lookup.
  */
 public final class SessionInfoDaoImpl implements SessionInfoDao {
-    public final h_2 database;
+    public final RoomDatabase __db;
 
-    public final m_2 deleteAllStatement;
-    public final c_2<SessionInfo> insertionAdapter;
-    public final b_2<SessionInfo> updateAdapter;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    public final EntityInsertionAdapter<SessionInfo> __insertionAdapterOfSessionInfo;
+    public final EntityDeletionOrUpdateAdapter<SessionInfo> __updateAdapterOfSessionInfo;
 
-    public SessionInfoDaoImpl(h_2 roomDatabase) {
-        this.database = roomDatabase;
-        this.insertionAdapter = new c_2(roomDatabase) {
+    public SessionInfoDaoImpl(RoomDatabase roomDatabase) {
+        this.__db = roomDatabase;
+        this.__insertionAdapterOfSessionInfo = new EntityInsertionAdapter(roomDatabase) {
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 SessionInfo sessionInfo = (SessionInfo) entity;
                 // Every field is bound as a long, so no null handling is needed here.
-                statement.e.bindLong(1, sessionInfo.getId());
-                statement.e.bindLong(2, sessionInfo.getSessionStartTime());
-                statement.e.bindLong(3, sessionInfo.getSessionEndTime());
-                statement.e.bindLong(4, sessionInfo.getSessionDuration());
-                statement.e.bindLong(5, sessionInfo.getFarmCount());
-                statement.e.bindLong(6, sessionInfo.getEntryCount());
+                statement.bindLong(1, sessionInfo.getId());
+                statement.bindLong(2, sessionInfo.getSessionStartTime());
+                statement.bindLong(3, sessionInfo.getSessionEndTime());
+                statement.bindLong(4, sessionInfo.getSessionDuration());
+                statement.bindLong(5, sessionInfo.getFarmCount());
+                statement.bindLong(6, sessionInfo.getEntryCount());
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // With OR ABORT, a duplicate id fails the insert instead of overwriting the
                 // session.
                 return "INSERT OR ABORT INTO `SessionInfo` (`id`,`sessionStartTime`,`sessionEndTime`,`sessionDuration`,`farmCount`,`entryCount`) VALUES (?,?,?,?,?,?)";
             }
         };
         new AtomicBoolean(false);
-        this.updateAdapter = new b_2(roomDatabase) {
+        this.__updateAdapterOfSessionInfo = new EntityDeletionOrUpdateAdapter(roomDatabase) {
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 SessionInfo sessionInfo = (SessionInfo) entity;
-                statement.e.bindLong(1, sessionInfo.getId());
-                statement.e.bindLong(2, sessionInfo.getSessionStartTime());
-                statement.e.bindLong(3, sessionInfo.getSessionEndTime());
-                statement.e.bindLong(4, sessionInfo.getSessionDuration());
-                statement.e.bindLong(5, sessionInfo.getFarmCount());
-                statement.e.bindLong(6, sessionInfo.getEntryCount());
+                statement.bindLong(1, sessionInfo.getId());
+                statement.bindLong(2, sessionInfo.getSessionStartTime());
+                statement.bindLong(3, sessionInfo.getSessionEndTime());
+                statement.bindLong(4, sessionInfo.getSessionDuration());
+                statement.bindLong(5, sessionInfo.getFarmCount());
+                statement.bindLong(6, sessionInfo.getEntryCount());
                 // Position 7 feeds the WHERE clause, so the row matched is the one with the
                 // entity's own id.
-                statement.e.bindLong(7, sessionInfo.getId());
+                statement.bindLong(7, sessionInfo.getId());
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `SessionInfo` SET `id` = ?,`sessionStartTime` = ?,`sessionEndTime` = ?,`sessionDuration` = ?,`farmCount` = ?,`entryCount` = ? WHERE `id` = ?";
             }
         };
-        this.deleteAllStatement = new m_2(roomDatabase) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM SessionInfo";
             }
         };
@@ -79,15 +80,15 @@ public final class SessionInfoDaoImpl implements SessionInfoDao {
      * Runs the update inside a transaction. It is committed only if the update returns normally.
      */
     public void updateSession(SessionInfo sessionInfo) {
-        this.database.b();
-        this.database.c();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            this.updateAdapter.e(sessionInfo);
+            this.__updateAdapterOfSessionInfo.handle(sessionInfo);
             // Marks the transaction successful. If the update throws, this is skipped, so the
             // finally block ends the transaction without committing.
-            this.database.l();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -97,10 +98,10 @@ public final class SessionInfoDaoImpl implements SessionInfoDao {
      * database.
      */
     public Long findLatestSessionId() {
-        j_2 roomQuery = j_2.Q("SELECT id FROM SessionInfo ORDER BY sessionStartTime DESC LIMIT 1", 0);
-        this.database.b();
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT id FROM SessionInfo ORDER BY sessionStartTime DESC LIMIT 1", 0);
+        this.__db.assertNotMainThread();
         Long l2 = null;
-        Cursor query = d.u.p.b_2.b(this.database, roomQuery, false, null);
+        Cursor query = DBUtil.query(this.__db, roomQuery, false, null);
         try {
             if (query.moveToFirst()) {
                 if (!query.isNull(0)) {
@@ -112,7 +113,33 @@ public final class SessionInfoDaoImpl implements SessionInfoDao {
         } finally {
             query.close();
             // This query is built per call, so it is released here rather than at collection.
-            roomQuery.L0();
+            roomQuery.release();
+        }
+    }
+
+    @Override
+    public void insert(SessionInfo sessionInfo) {
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
+        try {
+            this.__insertionAdapterOfSessionInfo.insert(sessionInfo);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        this.__db.assertNotMainThread();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll.acquire();
+        this.__db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(statement);
         }
     }
 }

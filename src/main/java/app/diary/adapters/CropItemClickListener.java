@@ -41,7 +41,8 @@ public class CropItemClickListener implements View.OnClickListener {
             }
         }
         if (listener != null) {
-            listener.onCropSelected(holder.adapter().selectedNames);
+            listener.onSelectChanged(holder.adapter().selectedNames);
+            listener.onCropSelected(crop.getName());
         }
         // Full refresh, because changing the selection can alter the highlight on any row.
         holder.adapter().notifyDataSetChanged();

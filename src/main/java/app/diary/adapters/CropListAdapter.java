@@ -19,6 +19,7 @@ import app.main.UserPrefs;
 import common.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists crops with a search filter; selection is tracked by the crop's display name in the current
@@ -166,9 +167,12 @@ public class CropListAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Receives the live selection list owned by the adapter, not a copy.
+     * onSelectChanged receives the live selection list owned by the adapter, not a copy; then
+     * onCropSelected gets the tapped crop's name.
      */
     public interface CropSelectionListener {
-        void onCropSelected(ArrayList<String> selectedNames);
+        void onCropSelected(String crop);
+
+        void onSelectChanged(List<String> selectedNames);
     }
 }

@@ -156,6 +156,14 @@ public class DiaryExpenseAdapter extends RecyclerView.Adapter<DiaryExpenseAdapte
         }
     }
 
+    /** Replaces the expenses and their dates, groups them again and redraws the list. */
+    public void setData(List<FarmExpense> expenses, List<String> dates) {
+        this.expenses = expenses;
+        this.dates = dates;
+        groupExpensesByDate();
+        notifyDataSetChanged();
+    }
+
     public final void groupExpensesByDate() {
         this.expensesByDate = new HashMap<String, List<FarmExpense>>();
         // Groups expenses by their date string, keeping the input order within each date.

@@ -114,6 +114,7 @@ public class FarmSelectAdapter extends RecyclerView.Adapter<FarmSelectAdapter.Fa
 
 
     public class FarmViewHolder extends RecyclerView.ViewHolder {
+        public final FarmSelectAdapter adapter = FarmSelectAdapter.this;
         public ImageButton cropIcon;
         public TextView cropName;
         public TextView farmName;

@@ -88,7 +88,7 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder
                         // The listener must be a MainActivityClickListener, otherwise this cast
                         // throws when the row is clicked.
                         MainActivityClickListener clickListener = (MainActivityClickListener) listener;
-                        MainActivity activity = clickListener.this$0;
+                        MainActivity activity = clickListener.activity;
                         Farm farm = activity.selectedFarm;
                         Calendar calendar = activity.selectedCalendar;
                         AddWorkDialog addWorkDialog = new AddWorkDialog();

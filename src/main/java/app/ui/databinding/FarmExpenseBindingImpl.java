@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.viewmodel.expense.FarmExpenseViewModel;
@@ -23,20 +24,20 @@ public class FarmExpenseBindingImpl extends FarmExpenseBinding {
     public void setViewModel(FarmExpenseViewModel viewModel) {
     }
 
-    public FarmExpenseBindingImpl(d.l.c_2 component, View view) {
+    public FarmExpenseBindingImpl(DataBindingComponent component, View view) {
         this(component, view, mapViews(component, view));
     }
 
     // Collects the root view and its bound child into one array.
-    private static Object[] mapViews(d.l.c_2 component, View view) {
+    private static Object[] mapViews(DataBindingComponent component, View view) {
         // Slot 0 is the root layout and slot 1 its text view; passing no id map means only tagged
         // views are collected.
         Object[] bindings = new Object[2];
-        ViewDataBinding.e(component, view, bindings, null, true);
+        ViewDataBinding.mapBindings(component, view, bindings, null, null, true);
         return bindings;
     }
 
-    private FarmExpenseBindingImpl(d.l.c_2 component, View view, Object[] bindings) {
+    private FarmExpenseBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0, (LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         this.mboundView1 = (TextView) bindings[1];
@@ -47,11 +48,11 @@ public class FarmExpenseBindingImpl extends FarmExpenseBinding {
             // farm was ever set.
             this.mDirtyFlags = 4;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         String str;
         long j;
         synchronized (this) {
@@ -107,7 +108,7 @@ public class FarmExpenseBindingImpl extends FarmExpenseBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

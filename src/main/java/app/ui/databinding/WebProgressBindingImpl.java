@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.caltalio.krishidiary.R;
@@ -24,41 +25,41 @@ public class WebProgressBindingImpl extends WebProgressBinding {
         sViewsWithIds.put(R.id.progress_bar, 2);
     }
 
-    public WebProgressBindingImpl(d.l.c_2 component, View view) {
+    public WebProgressBindingImpl(DataBindingComponent component, View view) {
         this(component, view, mapViews(component, view));
     }
 
     // Collects the root view and the views with ids into one array.
-    private static Object[] mapViews(d.l.c_2 component, View view) {
+    private static Object[] mapViews(DataBindingComponent component, View view) {
         // Three slots: root at 0, web view at 1, progress bar at 2, matching the indices put in
         // sViewsWithIds.
         Object[] bindings = new Object[3];
-        ViewDataBinding.e(component, view, bindings, sViewsWithIds, true);
+        ViewDataBinding.mapBindings(component, view, bindings, null, sViewsWithIds, true);
         return bindings;
     }
 
-    private WebProgressBindingImpl(d.l.c_2 component, View view, Object[] bindings) {
+    private WebProgressBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0, (ProgressBar) bindings[2], (WebView) bindings[1]);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Marks the binding dirty once so the first pending pass runs, and c() reports pending
-            // work until a() clears it.
+            // Marks the binding dirty once so the first pending pass runs, and hasPendingBindings()
+            // reports pending work until executeBindings() clears it.
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;

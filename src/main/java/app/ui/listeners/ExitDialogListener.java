@@ -18,6 +18,6 @@ public class ExitDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Dismissed first so the dialog is gone before the activity restarts.
         dialog.dismiss();
-        activity.restartToSplash();
+        VerifyActivity.restartToSplash(activity);
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.activities.SummaryActivity;
 
@@ -14,10 +16,10 @@ import java.util.Locale;
 // Anonymous listener for OnShowListener in SummaryActivity – wires the ok/cancel buttons.
 public class ExpenseDialogShowListener implements DialogInterface.OnShowListener {
 	public final SummaryActivity activity;
-	public final d.b.c.g_2 dialog;
+	public final AlertDialog dialog;
 	public final EditText input;
 
-	public ExpenseDialogShowListener(SummaryActivity activity, d.b.c.g_2 dialog, EditText input) {
+	public ExpenseDialogShowListener(SummaryActivity activity, AlertDialog dialog, EditText input) {
 		this.activity = activity;
 		this.dialog = dialog;
 		this.input = input;
@@ -29,8 +31,8 @@ public class ExpenseDialogShowListener implements DialogInterface.OnShowListener
 	 */
 	@Override
 	public void onShow(DialogInterface d) {
-		Button ok = dialog.c(DialogInterface.BUTTON_POSITIVE);
-		Button cancel = dialog.c(DialogInterface.BUTTON_NEGATIVE);
+		Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View okView) {

@@ -9,6 +9,7 @@ import com.caltalio.krishidiary.activities.AddUserActivity;
 import com.caltalio.krishidiary.activities.LanguageActivity;
 
 import app.sync.AnalyticsLogger;
+import common.util.AppUtils;
 
 // Lambda for View.OnClickListener in LanguageActivity.
 public final class LanguageConfirmListener implements View.OnClickListener {
@@ -23,7 +24,7 @@ public final class LanguageConfirmListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (!activity.selectedLanguage.equals("")) {
 			AnalyticsLogger.logEvent("choose_language");
-			d.x.g_2.l0(new Intent(activity, AddUserActivity.class), activity.getApplicationContext());
+			AppUtils.startActivity(new Intent(activity, AddUserActivity.class), activity.getApplicationContext());
 		} else Toast.makeText(activity.getApplicationContext(), R.string.toast_select_language, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.activities.LanguageActivity;
 
+import util.locale.LocaleHelper;
+
 // Lambda for View.OnClickListener in LanguageActivity.
 public final class LanguageSelectListener implements View.OnClickListener {
 	public final LanguageActivity activity;
@@ -23,7 +25,7 @@ public final class LanguageSelectListener implements View.OnClickListener {
 		view.setAlpha(0.6F);
 		activity.selectedView = view;
 		activity.selectedLanguage = (String) view.getTag();
-		Context localizedContext = d.s.a.a_2.c(activity, activity.selectedLanguage);
+		Context localizedContext = LocaleHelper.setLocale(activity, activity.selectedLanguage);
 		activity.setTitle(localizedContext.getString(R.string.app_name));
 		activity.titleView.setText(localizedContext.getString(R.string.select_language));
 		activity.confirmButton.setText(localizedContext.getString(R.string.confirm_language));

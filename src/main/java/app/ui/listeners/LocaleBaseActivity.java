@@ -3,22 +3,26 @@ package app.ui.listeners;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.caltalio.krishidiary.R;
 
+import util.locale.LocaleHelper;
+
 // Base activity that applies the saved language to its context and resets the title on resume.
-public abstract class LocaleBaseActivity extends d.b.c.h_2 {
+public abstract class LocaleBaseActivity extends AppCompatActivity {
 	/**
 	 * The saved language is read from the base context; from Android O the context is wrapped,
 	 * while older versions change the base context directly.
 	 */
 	@Override
 	public void attachBaseContext(Context base) {
-		String lang = d.s.a.a_2.b(base);
+		String lang = LocaleHelper.getLanguage(base);
 		Context context;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			context = d.s.a.a_2.d(base, lang);
+			context = LocaleHelper.updateResources(base, lang);
 		else {
-			d.s.a.a_2.e(base, lang);
+			LocaleHelper.updateResourcesLegacy(base, lang);
 			context = base;
 		}
 		super.attachBaseContext(context);

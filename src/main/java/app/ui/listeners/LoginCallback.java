@@ -7,6 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.ApiCallback;
+import common.util.AppUtils;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 // Anonymous listener for ApiCallback in AddUserActivity.
 public class LoginCallback implements ApiCallback {
@@ -21,7 +24,7 @@ public class LoginCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onSubscribe(e.c.u.b_2 d) {
+	public void onSubscribe(Disposable d) {
 		activity.isRegistering = true;
 		AddUserActivity.showSnackbar(activity, activity.getString(R.string.toast_logging_in));
 	}
@@ -33,7 +36,7 @@ public class LoginCallback implements ApiCallback {
 	@Override
 	public void onNext(Object response) {
 		JSONObject results = (JSONObject) response;
-		m.a.a.b("LOGIN: %s", results.toString());
+		Timber.d("LOGIN: %s", results.toString());
 		try {
 			// If parsing throws here, both fields keep whatever value they held before.
 			activity.hasPendingSave = results.getBoolean("status");
@@ -44,7 +47,7 @@ public class LoginCallback implements ApiCallback {
 		activity.isRegistering = false;
 		AddUserActivity.dismissSnackbar(activity);
 		if (activity.hasPendingSave) AddUserActivity.saveUserAndVerify(activity, phone, name);
-		else d.x.g_2.j0(activity.parentLayout, activity.pendingText.equals("") ? activity.getString(R.string.toast_unknown_error) : activity.pendingText, true);
+		else AppUtils.showSnackbar(activity.parentLayout, activity.pendingText.equals("") ? activity.getString(R.string.toast_unknown_error) : activity.pendingText, true);
 	}
 
 	/**

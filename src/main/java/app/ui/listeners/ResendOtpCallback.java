@@ -6,6 +6,7 @@ import com.caltalio.krishidiary.activities.VerifyActivity;
 import app.network.ApiCallback;
 import common.util.AppUtils;
 import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,14 +27,14 @@ public class ResendOtpCallback implements ApiCallback {
         // Marks a request as running before any response arrives; onNext and onError both clear
         // it.
         activity.syncInProgress = true;
-        activity.showSnackbar(activity.getString(R.string.toast_resending));
+        VerifyActivity.showSnackbar(activity, activity.getString(R.string.toast_resending));
     }
 
 
     @Override
     public void onNext(Object o) {
         JSONObject responseJson = (JSONObject) o;
-        m.a.a.b("LOGIN: %s", responseJson.toString());
+        Timber.d("LOGIN: %s", responseJson.toString());
 
         try {
             // If "status" or "message" is missing, the fields keep their earlier values, so a
@@ -46,7 +47,7 @@ public class ResendOtpCallback implements ApiCallback {
         }
 
         activity.syncInProgress = false;
-        activity.dismissSnackbar();
+        VerifyActivity.dismissSnackbar(activity);
 
         // The resend control stays disabled and the countdown restarts whether or not the server
         // reported success.
@@ -74,6 +75,6 @@ public class ResendOtpCallback implements ApiCallback {
         activity.synced = false;
 
         activity.syncInProgress = false;
-        activity.dismissSnackbar();
+        VerifyActivity.dismissSnackbar(activity);
     }
 }

@@ -8,6 +8,9 @@ import org.json.JSONObject;
 
 import app.network.ApiCallback;
 import app.network.NetworkCalls;
+import common.util.AppUtils;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 // Anonymous listener for ApiCallback in AddUserActivity.
 public class SignUpCallback implements ApiCallback {
@@ -25,7 +28,7 @@ public class SignUpCallback implements ApiCallback {
 	 * isRegistering stays true from subscription until onNext or onError clears it.
 	 */
 	@Override
-	public void onSubscribe(e.c.u.b_2 d) {
+	public void onSubscribe(Disposable d) {
 		activity.isRegistering = true;
 		AddUserActivity.showSnackbar(activity, activity.getString(R.string.toast_signing_up));
 	}
@@ -38,7 +41,7 @@ public class SignUpCallback implements ApiCallback {
 	@Override
 	public void onNext(Object response) {
 		JSONObject results = (JSONObject) response;
-		m.a.a.b("REGISTER: %s", results.toString());
+		Timber.d("REGISTER: %s", results.toString());
 		try {
 			// If parsing throws here, both fields keep whatever value they held before.
 			activity.hasPendingSave = results.getBoolean("status");
@@ -53,7 +56,7 @@ public class SignUpCallback implements ApiCallback {
 			if (activity.pendingText.equals("Phone number already registered. Please login"))
 				NetworkCalls.login(new LoginCallback(activity, phone, name), phone);
 			else
-				d.x.g_2.j0(activity.parentLayout, activity.pendingText.equals("") ? activity.getString(R.string.toast_unknown_error) : activity.pendingText, false);
+				AppUtils.showSnackbar(activity.parentLayout, activity.pendingText.equals("") ? activity.getString(R.string.toast_unknown_error) : activity.pendingText, false);
 		}
 	}
 

@@ -3,6 +3,8 @@ package app.ui.listeners;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.caltalio.krishidiary.activities.SplashActivity;
 
 import java.util.Objects;
@@ -20,6 +22,6 @@ public final class SplashPermissionListener implements DialogInterface.OnClickLi
 		Objects.requireNonNull(activity);
 		dialog.dismiss();
 		// Request code 99 is the value the permission result callback has to match.
-		d.i.b.a.d(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, 99);
+		ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, 99);
 	}
 }

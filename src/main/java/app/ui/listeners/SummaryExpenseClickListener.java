@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.activities.SummaryActivity;
 
@@ -29,7 +31,7 @@ public class SummaryExpenseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		AnalyticsLogger.logEvent("summary_intial_expense");
 		Objects.requireNonNull(activity);
-		d.b.c.g_2.a alertDialogBuilder = new d.b.c.g_2.a(activity);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		LinearLayout ln = new LinearLayout(activity);
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ln.setOrientation(LinearLayout.VERTICAL);
@@ -45,14 +47,14 @@ public class SummaryExpenseClickListener implements View.OnClickListener {
 		input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8) });
 		LinearLayout.LayoutParams inputParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ln.addView(input, inputParam);
-		alertDialogBuilder.a.q = ln;
+		alertDialogBuilder.setView(ln);
 		String dialogTitle = activity.getString(R.string.label_initial_expense);
-		alertDialogBuilder.a.g = dialogTitle;
+		alertDialogBuilder.setMessage(dialogTitle);
 		// Both buttons start with null listeners; ExpenseDialogShowListener attaches the real ones
 		// after the dialog is shown.
-		alertDialogBuilder.e(activity.getString(R.string.ok), null);
-		alertDialogBuilder.c(activity.getString(R.string.cancel), null);
-		final d.b.c.g_2 dialog = alertDialogBuilder.a();
+		alertDialogBuilder.setPositiveButton(activity.getString(R.string.ok), null);
+		alertDialogBuilder.setNegativeButton(activity.getString(R.string.cancel), null);
+		final AlertDialog dialog = alertDialogBuilder.create();
 		dialog.setOnShowListener(new ExpenseDialogShowListener(activity, dialog, input));
 		dialog.show();
 	}

@@ -8,6 +8,8 @@ import java.util.Calendar;
 import app.diary.adapters.DiaryExpenseAdapter;
 import app.dialog.AddExpenseDialogFragment;
 
+import common.util.AppUtils;
+
 // Anonymous listener for ExpenseListener in TimelineActivity – opens the
 // AddExpenseDialogFragment in edit mode for the tapped expense.
 public class TimelineExpenseListener implements DiaryExpenseAdapter.ExpenseListener {
@@ -18,13 +20,12 @@ public class TimelineExpenseListener implements DiaryExpenseAdapter.ExpenseListe
 	 * The stored date is parsed with the pattern yyyyMMdd, and the dialog opens on that day with
 	 * this expense to edit.
 	 */
-	@Override
 	public void onExpenseSelected(FarmExpense item) {
 		// Open a dialog to edit the expense
-		long editDateInMillis = d.x.g_2.Z(item.getDate(), "yyyyMMdd", false);
+		long editDateInMillis = AppUtils.parseDate(item.getDate(), "yyyyMMdd", false);
 		Calendar editDate = Calendar.getInstance();
 		editDate.setTimeInMillis(editDateInMillis);
 		AddExpenseDialogFragment diary = AddExpenseDialogFragment.newInstance(activity.farm, editDate, item);
-		diary.m0(activity.q(), AddExpenseDialogFragment.class.getSimpleName());
+		diary.show(activity.getSupportFragmentManager(), AddExpenseDialogFragment.class.getSimpleName());
 	}
 }

@@ -1,13 +1,15 @@
 package app.ui.listeners;
 
 import com.caltalio.krishidiary.activities.VerifyActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.Objects;
 
 import app.network.NetworkCalls;
 
 // Success listener for the instance id request in VerifyActivity; sends the token for the user.
-public final class VerifyLoginListener implements b.i.a.b.m.f_2 {
+public final class VerifyLoginListener implements OnSuccessListener<InstanceIdResult> {
 	public final VerifyActivity activity;
 	public VerifyLoginListener(VerifyActivity a) { activity = a; }
 
@@ -16,9 +18,8 @@ public final class VerifyLoginListener implements b.i.a.b.m.f_2 {
 	 * from the response's "user_id".
 	 */
 	@Override
-	public final void e(Object result) {
-		b.i.d.u.o idResult = (b.i.d.u.o) result;
+	public final void onSuccess(InstanceIdResult idResult) {
 		Objects.requireNonNull(activity);
-		NetworkCalls.registerFcmDevice(idResult.a(), activity.lastSyncTime);
+		NetworkCalls.registerFcmDevice(idResult.getToken(), activity.lastSyncTime);
 	}
 }

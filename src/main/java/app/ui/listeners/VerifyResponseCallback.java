@@ -5,12 +5,16 @@ import android.content.SharedPreferences;
 
 import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.activities.VerifyActivity;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.ApiCallback;
+import common.util.AppUtils;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 // Anonymous listener for ApiCallback in VerifyActivity.
 public class VerifyResponseCallback implements ApiCallback {
@@ -18,7 +22,7 @@ public class VerifyResponseCallback implements ApiCallback {
 	public VerifyResponseCallback(VerifyActivity a) { activity = a; }
 
 	@Override
-	public void onSubscribe(e.c.u.b_2 d) {
+	public void onSubscribe(Disposable d) {
 		activity.busy = true;
 		VerifyActivity.showSnackbar(activity, activity.getString(R.string.toast_verifying));
 	}
@@ -31,7 +35,7 @@ public class VerifyResponseCallback implements ApiCallback {
 	@Override
 	public void onNext(Object response) {
 		JSONObject results = (JSONObject) response;
-		m.a.a.b("VERIFY: %s", results.toString());
+		Timber.d("VERIFY: %s", results.toString());
 		try {
 			// If parsing throws here, verifyInProgress keeps its earlier value.
 			activity.verifyInProgress = results.getBoolean("status");
@@ -71,12 +75,12 @@ public class VerifyResponseCallback implements ApiCallback {
 			idEditor.putLong("key_user_id", userId);
 			idEditor.apply();
 			// The token request runs asynchronously and may finish after pullFarmData has started.
-			FirebaseInstanceId.getInstance(b.i.d.g_2.b())
-					.f()
-					.e(new VerifyLoginListener(activity));
+			FirebaseInstanceId.getInstance(FirebaseApp.getInstance())
+					.getInstanceId()
+					.addOnSuccessListener(new VerifyLoginListener(activity));
 			activity.pullFarmData();
 		} else
-			d.x.g_2.j0(activity.parentContainer, activity.pendingValue.equals("") ? activity.getString(R.string.toast_unknown_error) : activity.pendingValue, false);
+			AppUtils.showSnackbar(activity.parentContainer, activity.pendingValue.equals("") ? activity.getString(R.string.toast_unknown_error) : activity.pendingValue, false);
 	}
 
 	/**

@@ -3,17 +3,18 @@ package d.a0.a;
 import android.graphics.Rect;
 import android.view.View;
 
-import d.i.j.k_2;
-import d.i.j.r;
-import d.i.j.x;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * The {@link c_2} dispatches window insets to every child of the pager and
  * returns the insets reduced to the smallest values the children left.
  */
-public class c_2 implements k_2 {
+public class c_2 implements OnApplyWindowInsetsListener {
 
-    public final b_2 b;
+    public final ViewPager b;
     public final Rect a;
 
     /**
@@ -21,38 +22,38 @@ public class c_2 implements k_2 {
      *
      * @param pager The pager
      */
-    public c_2(b_2 pager) {
+    public c_2(ViewPager pager) {
         this.b = pager;
         this.a = new Rect();
     }
 
     @Override
-    public x a(View v, x insets) {
-        // If f() is true on the pager's result, that result is returned unchanged and no child is
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        // If isConsumed() is true on the pager's result, that result is returned unchanged and no child is
         // visited.
-        x unhandled = r.s(v, insets);
-        if (unhandled.f()) {
+        WindowInsetsCompat unhandled = ViewCompat.onApplyWindowInsets(v, insets);
+        if (unhandled.isConsumed()) {
             return unhandled;
         }
 
         // The same Rect field is reused on every call.
         Rect state = this.a;
-        state.left = unhandled.b();
-        state.top = unhandled.d();
-        state.right = unhandled.c();
-        state.bottom = unhandled.a();
+        state.left = unhandled.getSystemWindowInsetLeft();
+        state.top = unhandled.getSystemWindowInsetTop();
+        state.right = unhandled.getSystemWindowInsetRight();
+        state.bottom = unhandled.getSystemWindowInsetBottom();
 
         // Every child receives the same insets, not those left by the previous child. Each side
         // keeps the smallest value, e.g. left 24 with children leaving 24 and 0 gives 0.
         for (int i = 0, count = this.b.getChildCount(); i < count; ++i) {
-            x childInsets = r.e(this.b.getChildAt(i), unhandled);
-            state.left = Math.min(childInsets.b(), state.left);
-            state.top = Math.min(childInsets.d(), state.top);
-            state.right = Math.min(childInsets.c(), state.right);
-            state.bottom = Math.min(childInsets.a(), state.bottom);
+            WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(this.b.getChildAt(i), unhandled);
+            state.left = Math.min(childInsets.getSystemWindowInsetLeft(), state.left);
+            state.top = Math.min(childInsets.getSystemWindowInsetTop(), state.top);
+            state.right = Math.min(childInsets.getSystemWindowInsetRight(), state.right);
+            state.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), state.bottom);
         }
 
-        return unhandled.g(state.left, state.top, state.right, state.bottom);
+        return unhandled.replaceSystemWindowInsets(state.left, state.top, state.right, state.bottom);
     }
 
 }

@@ -16,17 +16,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.network.ApiCallbackForwarder;
+import app.network.NetworkCalls;
 import app.sync.AnalyticsLogger;
 import app.ui.listeners.LocaleBaseActivity;
 import app.ui.listeners.SignUpCallback;
 
 import com.caltalio.krishidiary.R;
 import com.google.android.material.snackbar.Snackbar;
+import com.rx2androidnetworking.Rx2ANRequest;
 
 import common.util.AppUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Collects a user's name and phone number, checks them and the privacy consent, then posts them to
@@ -146,12 +152,12 @@ public class AddUserActivity extends LocaleBaseActivity {
                         callback.onError(e);
                     }
 
-                    m.a.a.b("REGISTER: %s", jsonObject.toString());
+                    Timber.d("REGISTER: %s", jsonObject.toString());
 
-                    b.o.a.b_2 post = new b.o.a.b_2("https://api.farmlog.example/users/register/");
-                    post.a(jsonObject);
+                    Rx2ANRequest.PostRequestBuilder post = new Rx2ANRequest.PostRequestBuilder(NetworkCalls.url("https://api.farmlog.example/users/register/"));
+                    post.addJSONObjectBody(jsonObject);
 
-                    new b.o.a(post).i().h(e.c.a0.a.b).f(e.c.t.a.a.a()).e(new ApiCallbackForwarder(callback));
+                    new Rx2ANRequest(post).getJSONObjectObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallbackForwarder(callback));
                 }
             }
         });
@@ -165,13 +171,13 @@ public class AddUserActivity extends LocaleBaseActivity {
      */
     public static void showSnackbar(AddUserActivity instance, String message) {
 
-        if (instance.snackbar != null && instance.snackbar.d()) {
+        if (instance.snackbar != null && instance.snackbar.isShown()) {
 
-            instance.snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            instance.snackbar.dismiss();
         }
 
         instance.snackbar = AppUtils.makeSnackbar(instance.parentLayout, instance, message);
-        instance.snackbar.l();
+        instance.snackbar.show();
     }
 
 
@@ -180,9 +186,9 @@ public class AddUserActivity extends LocaleBaseActivity {
      */
     public static void dismissSnackbar(AddUserActivity instance) {
 
-        if (instance.snackbar != null && instance.snackbar.d()) {
+        if (instance.snackbar != null && instance.snackbar.isShown()) {
 
-            instance.snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            instance.snackbar.dismiss();
         }
     }
 

@@ -40,6 +40,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import timber.log.Timber;
+
 /**
  * Shows market prices by loading a public price page in a hidden WebView, pulling its HTML back
  * through a JavaScript bridge and scraping the price table with Jsoup.
@@ -86,10 +88,10 @@ public class MarketPriceActivity extends LocaleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_price);
 
-        if (v() != null) {
+        if (getSupportActionBar() != null) {
 
-            v().m(true);
-            v().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         webView = findViewById(R.id.webview);
@@ -157,7 +159,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
         });
 
         adapter = new MarketPriceAdapter(this, null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         WebSettings settings = webView.getSettings();
@@ -199,7 +201,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
 
                 final ArrayList<MarketPrice> prices = new ArrayList<>();
 
-                m.a.a.b("RESULTS", "" + titles.size());
+                Timber.d("RESULTS", "" + titles.size());
 
                 // Rows are indexed by the price cells; markets, products and dates must line up
                 // one-to-one (dates two per row) or get() throws IndexOutOfBoundsException.
@@ -246,7 +248,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
             webView.loadUrl("javascript:window.android.processHTML('<head>'+" +
                     "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 
-            m.a.a.b("ON PAGE FINISHED");
+            Timber.d("ON PAGE FINISHED");
         }
 
         @Override
@@ -254,7 +256,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
 
             super.onPageStarted(view, url, favicon);
 
-            m.a.a.b("ON PAGE STARTED");
+            Timber.d("ON PAGE STARTED");
         }
 
         @Override
@@ -262,7 +264,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
 
             super.onReceivedError(view, request, error);
 
-            m.a.a.b("ON RECEIVED ERROR: " + error);
+            Timber.d("ON RECEIVED ERROR: " + error);
         }
 
         @Override
@@ -270,7 +272,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
 
             super.onReceivedHttpError(view, request, errorResponse);
 
-            m.a.a.b("ON RECEIVED HTTP ERROR");
+            Timber.d("ON RECEIVED HTTP ERROR");
         }
     }
 

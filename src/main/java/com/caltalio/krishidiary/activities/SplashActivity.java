@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -18,6 +18,7 @@ import app.main.UserPrefs;
 import app.data.dao.FarmDaoImpl;
 import app.network.ApiCallback;
 import app.network.ApiCallbackHelper;
+import app.network.NetworkCalls;
 import app.network.SessionTracker;
 import app.network.SettingsObserver;
 import app.ui.listeners.LocaleBaseActivity;
@@ -31,8 +32,14 @@ import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.caltalio.krishidiary.data.entity.Farm;
 import com.caltalio.krishidiary.data.models.NotificationObject;
+import com.rx2androidnetworking.Rx2ANRequest;
+import com.uxcam.UXCam;
 
-import d.b.c.g_2;
+import common.util.AppUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import util.locale.LocaleHelper;
 
 import java.util.List;
 
@@ -52,19 +59,17 @@ public class SplashActivity extends LocaleBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String lang = d.s.a.a_2.b(this);
+		String lang = LocaleHelper.getLanguage(this);
 
 		if(Build.VERSION.SDK_INT >= 26) {
-			d.s.a.a_2.d(this, lang);
+			LocaleHelper.updateResources(this, lang);
 		} else {
-			d.s.a.a_2.e(this, lang);
+			LocaleHelper.updateResourcesLegacy(this, lang);
 		}
 
 		// library setup; failures are only logged
 		try {
-			b.q.b.b_2.b_4 = "YOUR_APP_KEY";
-			b.q.b.b_2.d(false,
-					false);
+			UXCam.startWithKey("YOUR_APP_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,15 +107,15 @@ public class SplashActivity extends LocaleBaseActivity {
 		                                      Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 
-			g_2.a builder = new g_2.a(this,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this,
 			                               R.style.AlertDialogStyle);
 
-			builder.f(R.string.label_location_consent);
-			builder.b(R.string.location_consent_message);
-			builder.d(R.string.label_location_consent_next,
+			builder.setTitle(R.string.label_location_consent);
+			builder.setMessage(R.string.location_consent_message);
+			builder.setPositiveButton(R.string.label_location_consent_next,
 			                   new SplashRetryListener(this));
-			builder.a.l = false;
-			builder.g();
+			builder.setCancelable(false);
+			builder.show();
 
 		} else {
 			checkPermissionsAndProceed();
@@ -168,7 +173,7 @@ public class SplashActivity extends LocaleBaseActivity {
 		// fetch the user's settings from the server
 		final ApiCallback settingsCallback = new ApiCallback() {
 			@Override
-			public void onSubscribe(e.c.u.b_2 d) {
+			public void onSubscribe(Disposable d) {
 				ApiCallbackHelper.onSubscribe(this,
 				                              d);
 			}
@@ -191,16 +196,16 @@ public class SplashActivity extends LocaleBaseActivity {
 			}
 		};
 
-		b.o.a.a_2 userSettingsRequest = new b.o.a.a_2("https://api.farmlog.example/users/settings/{user_id}/");
+		Rx2ANRequest.GetRequestBuilder userSettingsRequest = new Rx2ANRequest.GetRequestBuilder(NetworkCalls.url("https://api.farmlog.example/users/settings/{user_id}/"));
 		// The user id is sent as the {user_id} path segment of the settings URL.
 		String userIdPathParam = Long.toString(UserPrefs.getUserId(SplashActivity.this));
-		userSettingsRequest.e.put("user_id",
+		userSettingsRequest.addPathParameter("user_id",
 		                          userIdPathParam);
-		new b.o.a(userSettingsRequest)
-				.i()
-				.h(e.c.a0.a.b)
-				.f(e.c.t.a.a.a())
-				.e(new SettingsObserver(settingsCallback,
+		new Rx2ANRequest(userSettingsRequest)
+				.getJSONObjectObservable()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SettingsObserver(settingsCallback,
 				                        SplashActivity.this));
 
 		final FarmDaoImpl farmDao =
@@ -242,7 +247,7 @@ public class SplashActivity extends LocaleBaseActivity {
 								                    AddDefaultFarmActivity.class);
 							}
 						}
-						d.x.g_2.l0(intent,
+						AppUtils.startActivity(intent,
 						                ctx.getApplicationContext());
 					}
 				},
@@ -250,33 +255,30 @@ public class SplashActivity extends LocaleBaseActivity {
 	}
 
 	private void build_quest() {
-		g_2.a builder = new g_2.a(this);
-		builder.f(R.string.label_location_required);
-		builder.b(R.string.rationale_location_required_message);
-		builder.d(R.string.grant,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.label_location_required);
+		builder.setMessage(R.string.rationale_location_required_message);
+		builder.setPositiveButton(R.string.grant,
 		                                new SplashPermissionListener(this));
-		AlertController.b_2 param = builder.a;
-		param.c = android.R.drawable.ic_dialog_alert;
-		param.l = false;
-		builder.g();
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setCancelable(false);
+		builder.show();
 	}
 
 	private void abort_apikey() {
-		g_2.a builder = new g_2.a(this);
-		builder.f(R.string.label_location_required);
-		builder.b(R.string.rationale_location_required);
-		builder.d(R.string.grant,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.label_location_required);
+		builder.setMessage(R.string.rationale_location_required);
+		builder.setPositiveButton(R.string.grant,
 		                                new SplashSettingsListener(this));
 
 		SplashExitListener exitListener = new SplashExitListener(this);
 
-		AlertController.b_2 param = builder.a;
-		param.j = param.a.getText(R.string.exit_app);
-		param.k = exitListener;
+		builder.setNegativeButton(R.string.exit_app, exitListener);
 
-		param.c = android.R.drawable.ic_dialog_alert;
-		param.l = false;
-		builder.g();
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setCancelable(false);
+		builder.show();
 	}
 
 	// Checks if the required permissions have been granted

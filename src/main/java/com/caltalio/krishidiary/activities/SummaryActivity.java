@@ -34,7 +34,8 @@ import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.caltalio.krishidiary.data.entity.Farm;
 
-import d.u.j_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.Locale;
 
@@ -98,9 +99,9 @@ public class SummaryActivity extends LocaleBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summary);
-        if (v() != null) {
-            v().m(true);
-            v().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         farmTitle = findViewById(R.id.farm_title);
         farmDescription = findViewById(R.id.farm_description);
@@ -156,7 +157,7 @@ public class SummaryActivity extends LocaleBaseActivity {
                 ((FarmDaoImpl) cropDao).getAll(),
                 farm,
                 new SummaryFarmListener(this));
-        LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL,
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                 false);
         cropSelector.setLayoutManager(llm);
         cropSelector.setAdapter(cropAdapter);
@@ -220,17 +221,17 @@ public class SummaryActivity extends LocaleBaseActivity {
         FarmExpenseDaoImpl expenseDaoImpl = (FarmExpenseDaoImpl) expenseDao;
         // Entries marked deleted and entries whose effective amount is zero or negative are left
         // out of the total.
-        j_2 query = j_2.Q("SELECT SUM(amount) FROM `FarmExpense` WHERE farmid = ? AND effectiveAmount > 0 AND deleted = 0",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT SUM(amount) FROM `FarmExpense` WHERE farmid = ? AND effectiveAmount > 0 AND deleted = 0",
                 1);
         // A null id is bound as SQL NULL, and "farmid = NULL" matches no row, so the sum comes out
         // as 0.
         if (farmId == null) {
-            query.o0(1);
+            query.bindNull(1);
         } else {
-            query.F0(1, farmId);
+            query.bindString(1, farmId);
         }
-        expenseDaoImpl.database.b();
-        Cursor cursor = d.u.p.b_2.b(expenseDaoImpl.database, query, false, null);
+        expenseDaoImpl.__db.assertNotMainThread();
+        Cursor cursor = DBUtil.query(expenseDaoImpl.__db, query, false, null);
         int sum;
         try {
             // SUM gives NULL when no rows match, and getInt reads that as 0. An empty cursor also
@@ -239,7 +240,7 @@ public class SummaryActivity extends LocaleBaseActivity {
         } finally {
             cursor.close();
             // The cursor and the query are released even if reading the sum throws.
-            query.L0();
+            query.release();
         }
         totalFarmExpense = sum;
 

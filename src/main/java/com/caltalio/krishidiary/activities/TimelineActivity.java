@@ -27,6 +27,8 @@ import com.caltalio.krishidiary.data.entity.FarmExpense;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 public class TimelineActivity extends LocaleBaseActivity {
     public RecyclerView cropSelectorView;
     public FarmSelectAdapter cropSelectorAdapter;
@@ -51,8 +53,8 @@ public class TimelineActivity extends LocaleBaseActivity {
         setContentView(R.layout.activity_timeline);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         cropSelectorView = findViewById(R.id.rv_crop_selector);
@@ -69,7 +71,7 @@ public class TimelineActivity extends LocaleBaseActivity {
             head = getIntent().getStringExtra("head");
         }
 
-        m.a.a.b("Filtered: %s, Head: %s",filtered,head);
+        Timber.d("Filtered: %s, Head: %s",filtered,head);
 
         farmDao = DiaryDatabase
                 .getInstance(getApplicationContext())
@@ -111,7 +113,7 @@ public class TimelineActivity extends LocaleBaseActivity {
      */
     public final void observeExpenses() {
         // Removing observers
-        if(expenses != null && expenses.d()) {
+        if(expenses != null && expenses.hasObservers()) {
             expenses.removeObservers(this);
         }
 

@@ -31,8 +31,9 @@ import com.caltalio.krishidiary.customviews.OTPEditText;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.google.android.material.snackbar.Snackbar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import common.util.AppUtils;
-import d.b.c.g_2;
 
 import java.util.Locale;
 
@@ -80,7 +81,7 @@ public class VerifyActivity extends LocaleBaseActivity {
         // Leaving is blocked while a verify or sync is running so the flow is not abandoned
         // halfway.
         if (!busy && !syncInProgress) {
-            i.a();
+            super.onBackPressed();
         } else {
             Toast.makeText(getApplicationContext(),getString(R.string.toast_please_wait),Toast.LENGTH_SHORT).show();
         }
@@ -92,8 +93,8 @@ public class VerifyActivity extends LocaleBaseActivity {
         setContentView(R.layout.activity_verify_otp);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Input
@@ -253,13 +254,13 @@ public class VerifyActivity extends LocaleBaseActivity {
     }
 
     public static void showSyncError(VerifyActivity target, String message) {
-        g_2.a builder = new g_2.a(target);
-        builder.a.e = target.getString(R.string.sync_failed);
-        builder.a.g = target.getString(R.string.sync_reason,message);
-        builder.a.l = false;
-        builder.e(target.getString(R.string.retry),new RetryDialogListener(target));
-        builder.c(target.getString(R.string.skip), new ExitDialogListener(target));
-        builder.g();
+        AlertDialog.Builder builder = new AlertDialog.Builder(target);
+        builder.setTitle(target.getString(R.string.sync_failed));
+        builder.setMessage(target.getString(R.string.sync_reason,message));
+        builder.setCancelable(false);
+        builder.setPositiveButton(target.getString(R.string.retry),new RetryDialogListener(target));
+        builder.setNegativeButton(target.getString(R.string.skip), new ExitDialogListener(target));
+        builder.show();
     }
 
     public static void restartToSplash(VerifyActivity target) {
@@ -275,18 +276,18 @@ public class VerifyActivity extends LocaleBaseActivity {
      * Any showing snackbar is dismissed before a new one is made so only one is visible at a time.
      */
     public static void showSnackbar(VerifyActivity target, String message) {
-        if(target.snackbar != null && target.snackbar.d()) {
-            target.snackbar.b(3);
+        if(target.snackbar != null && target.snackbar.isShown()) {
+            target.snackbar.dismiss();
         }
 
         target.snackbar = AppUtils.makeSnackbar(target.parentContainer, target, message);
 
-        target.snackbar.l();
+        target.snackbar.show();
     }
 
     public static void dismissSnackbar(VerifyActivity target) {
-        if(target.snackbar != null && target.snackbar.d()) {
-            target.snackbar.b(3);
+        if(target.snackbar != null && target.snackbar.isShown()) {
+            target.snackbar.dismiss();
         }
     }
 

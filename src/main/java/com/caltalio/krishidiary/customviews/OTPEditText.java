@@ -7,13 +7,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 
-import d.b.h.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * An EditText that keeps the cursor at the end of the input and turns a
  * single-character delete from the keyboard into DEL key events.
  */
-public class OTPEditText extends k_2 {
+public class OTPEditText extends AppCompatEditText {
     /**
      * The two-argument constructor lets the view be inflated from XML.
      */

@@ -7,14 +7,18 @@ import app.data.dao.FarmExpenseDao;
 import app.data.dao.FarmWorkDao;
 import app.data.dao.SessionInfoDao;
 
-import d.i.b.e_2;
-import d.u.h_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import timber.log.Timber;
 
 /**
  * Room database stored in the file "DiaryDB" holding farms, their expenses and work entries, and
  * session records.
  */
-public abstract class DiaryDatabase extends h_2 {
+public abstract class DiaryDatabase extends RoomDatabase {
 
     public abstract FarmDao farmDao();
     public abstract FarmExpenseDao farmExpenseDao();
@@ -24,25 +28,25 @@ public abstract class DiaryDatabase extends h_2 {
     /**
      * Added initialExpense to Farm
      */
-    public static final d.u.o.a MIGRATION_2_3 = new d.u.o.a(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void a(d.w.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // The log tag and message show which upgrade step ran.
-            m.a.a.b("MIGRATION: %s", "[ROOM] Migration: 2 -> 3");
+            Timber.d("MIGRATION: %s", "[ROOM] Migration: 2 -> 3");
 
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'initialExpense' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'initialExpense' INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     /**
      * Added table SessionInfo
      */
-    public static final d.u.o.a MIGRATION_3_4 = new d.u.o.a(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void a(d.w.a.b_2 database) {
-            m.a.a.b("MIGRATION: %s", "[ROOM] Migration: 3 -> 4");
+        public void migrate(SupportSQLiteDatabase database) {
+            Timber.d("MIGRATION: %s", "[ROOM] Migration: 3 -> 4");
 
-            ((d.w.a.f.a) database).f.execSQL(
+            database.execSQL(
                     "CREATE TABLE SessionInfo (" +
                             "id INTEGER PRIMARY KEY NOT NULL, " +
                             "sessionStartTime INTEGER NOT NULL, " +
@@ -57,39 +61,39 @@ public abstract class DiaryDatabase extends h_2 {
     /**
      * Added areaUnit to Farm
      */
-    public static final d.u.o.a MIGRATION_4_5 = new d.u.o.a(4, 5) {
+    public static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void a(d.w.a.b_2 database) {
-            m.a.a.b("MIGRATION: %s", "[ROOM] Migration: 4 -> 5");
+        public void migrate(SupportSQLiteDatabase database) {
+            Timber.d("MIGRATION: %s", "[ROOM] Migration: 4 -> 5");
 
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'areaUnit' TEXT NOT NULL DEFAULT 'Acre'");
+            database.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'areaUnit' TEXT NOT NULL DEFAULT 'Acre'");
         }
     };
 
     /**
      * Added editTime and syncTime to Farm and FarmExpense
      */
-    public static final d.u.o.a MIGRATION_5_6 = new d.u.o.a(5, 6) {
+    public static final Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public void a(d.w.a.b_2 database) {
-            m.a.a.b("MIGRATION: %s", "[ROOM] Migration: 5 -> 6");
+        public void migrate(SupportSQLiteDatabase database) {
+            Timber.d("MIGRATION: %s", "[ROOM] Migration: 5 -> 6");
 
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'editTime' INTEGER NOT NULL DEFAULT 0");
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'syncTime' INTEGER NOT NULL DEFAULT 0");
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'FarmExpense' ADD COLUMN 'editTime' INTEGER NOT NULL DEFAULT 0");
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'FarmExpense' ADD COLUMN 'syncTime' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'editTime' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'Farm' ADD COLUMN 'syncTime' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'FarmExpense' ADD COLUMN 'editTime' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'FarmExpense' ADD COLUMN 'syncTime' INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     /**
      * Added deleted flag to FarmExpense
      */
-    public static final d.u.o.a MIGRATION_6_7 = new d.u.o.a(6, 7) {
+    public static final Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
-        public void a(d.w.a.b_2 database) {
-            m.a.a.b("MIGRATION: %s", "[ROOM] Migration: 6 -> 7");
+        public void migrate(SupportSQLiteDatabase database) {
+            Timber.d("MIGRATION: %s", "[ROOM] Migration: 6 -> 7");
 
-            ((d.w.a.f.a) database).f.execSQL("ALTER TABLE 'FarmExpense' ADD COLUMN 'deleted' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'FarmExpense' ADD COLUMN 'deleted' INTEGER NOT NULL DEFAULT 0");
         }
     };
 
@@ -102,24 +106,24 @@ public abstract class DiaryDatabase extends h_2 {
         // The check is not synchronized, so two threads calling this together may each build a
         // database, and the last one assigned wins.
         if (INSTANCE == null) {
-            h_2.a builder = e_2.r(
+            RoomDatabase.Builder<DiaryDatabase> builder = Room.databaseBuilder(
                     context,
                     DiaryDatabase.class,
                     "DiaryDB"
             );
 
             // Set on the builder before build(); the field's meaning comes from the builder class.
-            builder.h = true;
+            builder.allowMainThreadQueries();
 
             // Only upgrades from version 2 onward are registered, one step per version up to 7,
             // and each step is added once.
-            builder.a(MIGRATION_2_3);
-            builder.a(MIGRATION_3_4);
-            builder.a(MIGRATION_4_5);
-            builder.a(MIGRATION_5_6);
-            builder.a(MIGRATION_6_7);
+            builder.addMigrations(MIGRATION_2_3);
+            builder.addMigrations(MIGRATION_3_4);
+            builder.addMigrations(MIGRATION_4_5);
+            builder.addMigrations(MIGRATION_5_6);
+            builder.addMigrations(MIGRATION_6_7);
 
-            INSTANCE = (DiaryDatabase)builder.b();
+            INSTANCE = (DiaryDatabase)builder.build();
         }
 
         return INSTANCE;

@@ -1,6 +1,8 @@
 package com.caltalio.krishidiary.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
@@ -19,19 +21,18 @@ import android.text.Html;
 import app.main.UserPrefs;
 import app.network.NetworkCalls;
 
-import b.i.d.z.t;
-
 import com.caltalio.krishidiary.R;
 import com.caltalio.krishidiary.activities.SplashActivity;
 import com.caltalio.krishidiary.data.models.NotificationObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import d.i.b.i_2;
-import d.i.b.j_2;
-import d.i.b.k_2;
-import d.i.b.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import shared.util.AppUtils;
+import common.util.AppUtils;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,10 +51,10 @@ import java.util.Objects;
 public class FirebaseNotificationService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(t remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only data messages are handled; a message with an empty data map shows nothing.
-        if (remoteMessage.g().size() > 0) {
-            Map<String, String> data = remoteMessage.g();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
             // Messages that arrive while no user is logged in are dropped without being shown.
             if (UserPrefs.isUserLoggedIn(this)) {
                 try {
@@ -82,7 +83,9 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     // still goes on to parsing with the pattern yyyy-MM-dd HH:mm:ss.
                     if (!Objects.equals(time, "")) {
                         Date date = AppUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss");
-                        NotificationObject modal = new NotificationObject(message, title, date, msg_type, img_link, vid_link);
+                        // The time is shown as e.g. "05 Jan 2021 10:30 PM"; the notification dialog reads
+                        // its parts by position.
+                        NotificationObject modal = new NotificationObject(message, title, AppUtils.formatDate(date.getTime(), "dd MMM yyyy hh:mm a"), msg_type, img_link, vid_link);
                         showNotification(modal);
                     }
                 } catch (Exception e) {
@@ -96,8 +99,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
     // Receives a newly generated FCM token.
     @Override
-    public void g(String fcmToken) {
-        m.a.a.a("FIREBASENS: %s", "onNewToken: " + fcmToken);
+    public void onNewToken(String fcmToken) {
+        Timber.v("FIREBASENS: %s", "onNewToken: " + fcmToken);
 
         //Save generated FCM token to shared Preferences.
         SharedPreferences sharedpreferences = getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", MODE_PRIVATE);
@@ -122,40 +125,40 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
      */
     public final void showNotification(NotificationObject notificationObject) {
         // The same "CHANNEL_ID" string is assigned again below; keep the two equal.
-        k_2 notificationBuilder = new k_2(getApplicationContext(), "CHANNEL_ID");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_ID");
 
-        m.a.a.a("FIREBASENS: %s", "showNotification: " + notificationObject.getMessageType());
+        Timber.v("FIREBASENS: %s", "showNotification: " + notificationObject.getMessageType());
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.g(defaultSoundUri);
+        notificationBuilder.setSound(defaultSoundUri);
 
         // From Android O the launcher mipmap can be an adaptive icon, which BitmapFactory cannot
         // decode. The drawable is therefore drawn onto a bitmap of its intrinsic size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Drawable drawable = d.i.c.a.c(getApplicationContext(), R.mipmap.ic_custom_launcher);
+            Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_custom_launcher);
             if (drawable != null) {
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
-                notificationBuilder.f(bitmap);
+                notificationBuilder.setLargeIcon(bitmap);
             }
         } else {
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_custom_launcher);
-            notificationBuilder.f(icon);
+            notificationBuilder.setLargeIcon(icon);
         }
 
-        notificationBuilder.t.icon = R.mipmap.ic_custom_launcher;
+        notificationBuilder.setSmallIcon(R.mipmap.ic_custom_launcher);
 
-        notificationBuilder.r = 1;
-        notificationBuilder.o = d.i.c.a.b(getApplicationContext(), R.color.colorAccent);
-        notificationBuilder.q = "CHANNEL_ID";
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        notificationBuilder.setChannelId("CHANNEL_ID");
 
-        notificationBuilder.j = 1;
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        notificationBuilder.e(notificationObject.getTitle());
+        notificationBuilder.setContentTitle(notificationObject.getTitle());
 
-        notificationBuilder.d(notificationObject.getMessage());
+        notificationBuilder.setContentText(notificationObject.getMessage());
         // This check ignores case, while onMessageReceived matched "image" and "video" exactly.
         if (notificationObject.getMessageType().equalsIgnoreCase("image") ||
                 notificationObject.getMessageType().equalsIgnoreCase("video")) {
@@ -187,10 +190,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             }
             // The intent extra carries the local file path instead of the remote link.
             notificationObject.setImageLink(path);
-            i_2 bigPictureStyle = new i_2();
-            bigPictureStyle.b = bitmap;
-            bigPictureStyle.d(null);
-            notificationBuilder.h(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.bigLargeIcon(null);
+            notificationBuilder.setStyle(bigPictureStyle);
 
             // Opening the stream creates or truncates image.png even when bitmap is null, which
             // leaves an empty file.
@@ -202,10 +205,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         } else {
-            j_2 bigTextStyle = new j_2();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             // The message is parsed as HTML, with the time appended after a single space.
-            bigTextStyle.d(Html.fromHtml(notificationObject.getMessage() + " " + notificationObject.getTime()));
-            notificationBuilder.h(bigTextStyle);
+            bigTextStyle.bigText(Html.fromHtml(notificationObject.getMessage() + " " + notificationObject.getTime()));
+            notificationBuilder.setStyle(bigTextStyle);
         }
 
         intent.putExtra("ACTION", notificationObject);
@@ -216,31 +219,20 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras. An older notification therefore opens with the newest message's data.
-        PendingIntent magazinePendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.g = magazinePendingIntent;
-        notificationBuilder.c(true);
+        PendingIntent magazinePendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentIntent(magazinePendingIntent);
+        notificationBuilder.setAutoCancel(true);
 
-        o notificationManager = new o(this);
-        Notification generatedNotification = notificationBuilder.a();
-        Bundle extras = generatedNotification.extras;
-        // Only when the built notification sets "android.support.useSideChannel" does it go
-        // through the side channel; otherwise it is posted directly.
-        boolean useSideChannel = extras != null && extras.getBoolean("android.support.useSideChannel");
-        if (useSideChannel) {
-            o.a sideChannelTask = new o.a(getPackageName(), 1, null, generatedNotification);
-            synchronized (o.d_5) {
-                // The shared instance is created lazily under the o.d_5 lock, so concurrent
-                // callers get only one.
-                if (o.e == null) {
-                    o.e = new o.c_2(getApplicationContext());
-                }
-                o.e.c_4.obtainMessage(0, sideChannelTask).sendToTarget();
-            }
-            notificationManager.g.cancel(null, 1);
-        } else {
-            // Notification id 1 is fixed, so each new message replaces the one already shown.
-            notificationManager.g.notify(null, 1, generatedNotification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        Notification generatedNotification = notificationBuilder.build();
+        // From Android O a notification is shown only on an existing channel; creating an existing
+        // channel again changes nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("CHANNEL_ID",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
+        // Notification id 1 is fixed, so each new message replaces the one already shown.
+        notificationManager.notify(1, generatedNotification);
 
     }
 }

@@ -8,7 +8,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 
-import shared.util.AppUtils;
+import common.util.AppUtils;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                     result = intent.getParcelableExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT");
                 }
                 if (result != null) {
-                    List<Location> locations = result.f;
+                    List<Location> locations = result.getLocations();
 
                     try {
                         StringBuilder stringBuilder = new StringBuilder();

@@ -2,21 +2,29 @@ package com.caltalio.krishidiary.services;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import app.network.FarmSyncManager;
 import app.sync.SyncWorkerHolder;
-import app.sync.SyncWorkerListener;
 
-import d.f.a.b_2;
-import d.f.a.d_2;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The {@link SyncWorker} is a {@link ListenableWorker} which syncs the Farms
  * saved locally on the device with the entries in the remote server.
  */
 public class SyncWorker extends ListenableWorker {
+
+    /** Name of the unique periodic work that runs this worker. */
+    public static final String WORK_NAME = "SyncWorker";
 
     public Context context;
 
@@ -32,26 +40,34 @@ public class SyncWorker extends ListenableWorker {
     }
 
     @Override
-    public b.i.b.e.a.c_2<ListenableWorker.a> c() {
-        // Future completed through the completer handed to the sync listener.
-        b_2 completer = new b_2<>();
-        // The completer and the future reference each other; the future completes only when the
-        // sync listener uses the completer.
-        d_2 future = new d_2<>(completer);
-        completer.b_4 = future;
+    public ListenableFuture<ListenableWorker.Result> startWork() {
+        // Future completed through the completer handed to the sync listener; the holder starts the
+        // push, and the work ends only when the future completes.
+        SyncWorkerHolder holder = new SyncWorkerHolder();
+        holder.worker = this;
+        return CallbackToFutureAdapter.getFuture(holder);
+    }
 
-        completer.a_4 = SyncWorkerHolder.class;
+    /**
+     * Enqueues the daily background push through WorkManager, run when a network is connected; an
+     * already enqueued one is kept. If WorkManager has not been initialized by its content provider,
+     * it is initialized here with the default configuration.
+     */
+    public static void schedule(Context context) {
+        WorkManager workManager;
         try {
-            // If creating or starting the sync throws, the exception goes to the future instead of
-            // waiting on the listener.
-            FarmSyncManager.getInstance(context, new SyncWorkerListener(this, completer)).pushFarms();
-            completer.a_4 = "SyncWorker:SyncManager";
-
-        } catch (Exception e) {
-            future.f.j(e);
+            workManager = WorkManager.getInstance(context.getApplicationContext());
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(context.getApplicationContext(), new androidx.work.Configuration.Builder().build());
+            workManager = WorkManager.getInstance(context.getApplicationContext());
         }
-        // This returns at once; the work ends only when the future completes.
-        return future;
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(SyncWorker.class, 1, TimeUnit.DAYS)
+                .setConstraints(constraints)
+                .build();
+        workManager.enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
 }

@@ -11,23 +11,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.ui.databinding.WebProgressBinding;
 
 import com.caltalio.krishidiary.R;
 
-import d.b.c.h_2;
-import d.l.d_2;
-
-import h.k.c.f_2;
-import h.n.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a web form passed in the "jotFormLink" extra and finishes with RESULT_OK as soon as the
  * page starts loading a URL that contains "submit.jotform.com/submit".
  */
-public final class WebViewActivity extends h_2 {
+public final class WebViewActivity extends AppCompatActivity {
 
     public WebProgressBinding binding;
 
@@ -37,7 +36,7 @@ public final class WebViewActivity extends h_2 {
     public void onBackPressed() {
         // Backing out never sets a result, so the caller sees no RESULT_OK for a form left
         // unsubmitted.
-        i.a();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
     }
 
@@ -45,18 +44,15 @@ public final class WebViewActivity extends h_2 {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(R.layout.activity_web_view);
-        // Bind to the views that setContentView has just added
+        // Sets the layout and binds to the views it adds
         ViewDataBinding viewDataBinding =
-                d_2.b(null, (ViewGroup)getWindow()
-                        .getDecorView()
-                        .findViewById(android.R.id.content), 0, R.layout.activity_web_view);
+                DataBindingUtil.setContentView(this, R.layout.activity_web_view);
 
-        f_2.c(viewDataBinding,"DataBindingUtil.setConte…layout.activity_web_view)");
+        Intrinsics.checkNotNullExpressionValue(viewDataBinding,"DataBindingUtil.setConte…layout.activity_web_view)");
         binding = (WebProgressBinding) viewDataBinding;
 
         final Intent intent = getIntent();
-        f_2.c(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Bundle extras = intent.getExtras();
         // String.valueOf turns a missing extra into the text "null", so formLink is never null
         // here and the null check below never throws.
@@ -69,9 +65,9 @@ public final class WebViewActivity extends h_2 {
                 if (url != null) {
                     // Matches the submit address anywhere in the URL, including its query,
                     // starting the search at index 0.
-                    if (e_2.b(url, "submit.jotform.com/submit", 0, false) >= 0) {
+                    if (StringsKt.indexOf(url, "submit.jotform.com/submit", 0, false) >= 0) {
                         ProgressBar progressBar = binding.progressBar;
-                        f_2.c(progressBar, "binding.progressBar");
+                        Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
                         progressBar.setVisibility(8);
 
                         // The result intent carries no extras; the caller learns only that the
@@ -85,14 +81,14 @@ public final class WebViewActivity extends h_2 {
                 // This also runs after finish() on a submit URL, so the bar is shown again while
                 // the activity closes.
                 ProgressBar progressBar = binding.progressBar;
-                f_2.c(progressBar, "binding.progressBar");
+                Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
                 progressBar.setVisibility(0);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 ProgressBar progressBar = binding.progressBar;
-                f_2.c(progressBar, "binding.progressBar");
+                Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
                 progressBar.setVisibility(8);
             }
 
@@ -111,15 +107,15 @@ public final class WebViewActivity extends h_2 {
             }
         });
         WebView webView = binding.webView;
-        f_2.c(webView,"binding.webview");
+        Intrinsics.checkNotNullExpressionValue(webView,"binding.webview");
         WebSettings settings = webView.getSettings();
-        f_2.c(settings, "binding.webview.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "binding.webview.settings");
         // JavaScript has to be on for the form page to run its scripts.
         settings.setJavaScriptEnabled(true);
         WebView webView2 = binding.webView;
         String link = formLink;
         if (link == null) {
-            f_2.h("link");
+            Intrinsics.throwUninitializedPropertyAccessException("link");
             throw null;
         }
         webView2.loadUrl(link);

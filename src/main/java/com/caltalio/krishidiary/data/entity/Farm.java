@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import com.caltalio.krishidiary.R;
 
-import util.locale.AppUtils;
+import common.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
