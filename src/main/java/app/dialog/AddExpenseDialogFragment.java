@@ -94,7 +94,7 @@ public class AddExpenseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        // The DAOs are fetched here because the click handlers set up in T use them.
+        // The DAOs are fetched here because the click handlers set up in onViewCreated use them.
         expenseDao = DiaryDatabase.getInstance(getContext()).farmExpenseDao();
         farmDao = DiaryDatabase.getInstance(getContext()).farmDao();
         if (getDialog().getWindow() != null) {

@@ -136,7 +136,7 @@ public class CalendarDialog extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the reference taken from the context in H.
+        // Drops the reference taken from the context in onAttach.
         listener = null;
     }
 

@@ -168,7 +168,7 @@ public class CropSelectDialog extends DialogFragment {
         cropAdapter = new CropListAdapter(getContext(), selectedCrop, multiSelect, new CropListAdapter.CropSelectionListener() {
             @Override
             public void onCropSelected(String crop) {
-                // listener is cleared in M, so a late adapter callback after detach is ignored.
+                // listener is cleared in onDetach, so a late adapter callback after detach is ignored.
                 if (CropSelectDialog.this.listener != null) {
                     Toast.makeText(getContext(), crop, Toast.LENGTH_SHORT).show();
                     // In multi-select mode a tap only reports a change, and null is passed rather
@@ -220,7 +220,7 @@ public class CropSelectDialog extends DialogFragment {
 
     /**
      * Use this instead of the constructor so that the options travel in the argument bundle and
-     * are read back in H.
+     * are read back in onAttach.
      */
     public static CropSelectDialog newInstance(String selectedCrop, boolean dismissible, boolean multiSelect, boolean superBackPress) {
         CropSelectDialog dialog = new CropSelectDialog();

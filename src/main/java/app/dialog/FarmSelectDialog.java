@@ -43,7 +43,7 @@ public class FarmSelectDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The DAO is fetched before the list is built in T, which runs after this method.
+        // The DAO is fetched before the list is built in onViewCreated, which runs after this method.
         diaryDao = DiaryDatabase.getInstance(getContext()).farmDao();
         if (getDialog().getWindow() != null) {
             // As in the crop dialog, the title feature must be requested before the content view

@@ -110,7 +110,7 @@ public class NotificationDialog extends DialogFragment {
         // space; portrait restores the wrapped height and the text.
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if(getDialog() != null) {
-                // The window is used without a null check here, unlike in F.
+                // The window is used without a null check here, unlike in onActivityCreated.
                 getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 

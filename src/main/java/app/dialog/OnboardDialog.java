@@ -76,7 +76,7 @@ public class OnboardDialog extends DialogFragment {
         });
 
         video.setOnClickListener(v -> {
-            // The click count goes up before the link opens. The intent is started before j0 runs.
+            // The click count goes up before the link opens. The intent is started before the dialog is dismissed.
             UserPrefs.incrementVideoClickCount(getContext());
             AnalyticsLogger.logEvent("video_play");
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UserPrefs.getVideoLink(getContext(), 1))));
