@@ -16,6 +16,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.caltalio.krishidiary.activities.LanguageActivity;
+import com.caltalio.krishidiary.data.DiaryDatabase;
+import com.caltalio.krishidiary.data.entity.Farm;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +64,26 @@ public class StartAppTest {
         }
     }
 
+    @After
+    public void closeDatabase() {
+        DiaryDatabase.INSTANCE.close();
+        DiaryDatabase.INSTANCE = null;
+    }
+
     @Test
     public void freshInstallReachesLanguageScreen() throws Exception {
         assertEquals(LanguageActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void storedFarmReachesMainScreenWithThatFarm() throws Exception {
+        Farm farm = new Farm();
+        farm.setId("farm-1");
+        farm.setName("North field");
+        farm.setCrop("Onion");
+        DiaryDatabase.getInstance(RuntimeEnvironment.getApplication()).farmDao().insert(farm);
+        Activity reached = launch();
+        assertEquals(MainActivity.class, reached.getClass());
+        assertEquals("farm-1", ((MainActivity) reached).selectedFarm.getId());
     }
 }
