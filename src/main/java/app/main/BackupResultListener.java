@@ -69,6 +69,8 @@ public class BackupResultListener implements FarmSyncManager.Listener {
 
             long userId = UserPrefs.getUserId(activity);
             // Runs with the user id read before the preferences are cleared below.
+            // Without a configured Firebase app (no google-services values) there is no token.
+            if (!FirebaseApp.getApps(activity).isEmpty())
             FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId().addOnSuccessListener(new InstanceIdListener(userId));
             // commit() writes at once rather than later, so the stored login is gone before
             // SplashActivity starts.

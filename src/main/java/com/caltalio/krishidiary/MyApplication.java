@@ -10,6 +10,8 @@ import app.asset.LoadState;
 import app.init.AppDatabaseInitializer;
 import app.network.SessionTracker;
 
+import com.caltalio.krishidiary.services.SyncWorker;
+
 /**
  * Keeps the application context for code without one (AnalyticsLogger), opens the database,
  * registers the time-zone rules and starts a session row so that events carry a session id.
@@ -27,5 +29,6 @@ public class MyApplication extends Application {
             ZoneRulesInitializer.setInitializer(new AssetLoadTask(this, "org/threeten/bp/TZDB.dat"));
         }
         new SessionTracker(this).startSession();
+        SyncWorker.schedule(this);
     }
 }
