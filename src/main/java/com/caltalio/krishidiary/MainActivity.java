@@ -1,7 +1,10 @@
 package com.caltalio.krishidiary;
 
+import android.Manifest;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.Menu;
@@ -10,11 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.ChatParams;
 import app.data.dao.FarmDao;
 import app.data.dao.FarmExpenseDao;
 import app.data.dao.FarmWorkDao;
@@ -53,6 +58,9 @@ import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.caltalio.krishidiary.data.entity.Farm;
 import com.caltalio.krishidiary.data.entity.FarmExpense;
 import com.caltalio.krishidiary.data.entity.FarmWork;
+import com.caltalio.krishidiary.services.LocationUpdatesBroadcastReceiver;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.livechatinc.inappchat.ChatWindowConfiguration;
 import com.livechatinc.inappchat.ChatWindowView;
 
@@ -160,11 +168,14 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
         chatWindow = findViewById(R.id.chat_window_main);
         HashMap<String, String> chatVariables = new HashMap<>();
         chatVariables.put("phone", UserPrefs.getUserPhone(this));
+        ChatParams chatParams = new ChatParams(getString(R.string.main_chat_licence), UserPrefs.getUserPhone(this),
+                getString(R.string.main_chat_group), null, chatVariables);
         chatWindow.setUpWindow(new ChatWindowConfiguration(getString(R.string.main_chat_licence),
-                getString(R.string.main_chat_group), UserPrefs.getUserPhone(this), null, chatVariables));
+                chatParams.group, UserPrefs.getUserPhone(this), null, chatVariables));
         chatWindow.setUpListener(new ChatWindowListener(this));
 
         selectFarm(farm);
+        requestLocationUpdates();
         fetchWeather();
 
         if (savedInstanceState == null) {
@@ -247,6 +258,22 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
             workAdapter.works = works;
             workAdapter.notifyDataSetChanged();
         });
+    }
+
+    /** Asks for location fixes, delivered to LocationUpdatesBroadcastReceiver as PROCESS_UPDATES. */
+    public void requestLocationUpdates() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Intent intent = new Intent(this, LocationUpdatesBroadcastReceiver.class)
+                .setAction("com.caltalio.krishidiary.PROCESS_UPDATES");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        LocationRequest request = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                .setInterval(DateUtils.HOUR_IN_MILLIS);
+        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(request, pendingIntent);
     }
 
     public void fetchWeather() {
