@@ -75,6 +75,8 @@ public class VerifyResponseCallback implements ApiCallback {
 			idEditor.putLong("key_user_id", userId);
 			idEditor.apply();
 			// The token request runs asynchronously and may finish after pullFarmData has started.
+			// Without a Firebase app (no google-services settings in this build) there is no token.
+			if (!FirebaseApp.getApps(activity).isEmpty())
 			FirebaseInstanceId.getInstance(FirebaseApp.getInstance())
 					.getInstanceId()
 					.addOnSuccessListener(new VerifyLoginListener(activity));

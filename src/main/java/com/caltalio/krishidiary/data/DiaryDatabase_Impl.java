@@ -22,6 +22,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -65,7 +66,9 @@ public final class DiaryDatabase_Impl extends DiaryDatabase {
                 _db.execSQL("DROP TABLE IF EXISTS `SessionInfo`");
                 if (DiaryDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = DiaryDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        DiaryDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
+                        // Only checks that each registered callback is non-null; no callback
+                        // method is called here.
+                        Objects.requireNonNull(DiaryDatabase_Impl.this.mCallbacks.get(_i));
                     }
                 }
             }
@@ -74,7 +77,7 @@ public final class DiaryDatabase_Impl extends DiaryDatabase {
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (DiaryDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = DiaryDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        DiaryDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
+                        Objects.requireNonNull(DiaryDatabase_Impl.this.mCallbacks.get(_i));
                     }
                 }
             }
