@@ -136,7 +136,7 @@ public class UserPrefs {
 
 
         String[] cropsList;
-        // Crop names come from a context reconfigured by d.x.g_2.w, so keys follow that
+        // Crop names come from a context reconfigured by getEnglishConfiguration, so keys follow that
         // configuration rather than the caller's.
         Context localizedContext = context.createConfigurationContext(
                 AppUtils.getEnglishConfiguration(context));

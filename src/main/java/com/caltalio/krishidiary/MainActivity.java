@@ -27,6 +27,7 @@ import app.data.dao.SessionInfoDao;
 import app.dialog.AddExpenseDialogFragment;
 import app.dialog.CalendarDialog;
 import app.dialog.ExportDialog;
+import app.dialog.FarmSelectDialog;
 import app.dialog.NotificationDialog;
 import app.dialog.OnboardDialog;
 import app.diary.adapters.ExpenseListAdapter;
@@ -78,7 +79,8 @@ import java.util.List;
  * restore, logout, chat and the feedback form.
  */
 public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.FarmListener,
-        ExpenseListAdapter.ExpenseListener, CalendarDialog.DateSelectListener, OnExpenseSavedListener {
+        ExpenseListAdapter.ExpenseListener, CalendarDialog.DateSelectListener, OnExpenseSavedListener,
+        FarmSelectDialog.FarmSelectionListener {
 
     public static final int REQUEST_FORM = 1;
 
@@ -317,6 +319,11 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
     }
 
     @Override
+    public void onFarmSelected(Farm farm) {
+        selectFarm(farm);
+    }
+
+    @Override
     public void addExpense() {
         showDialog(AddExpenseDialogFragment.newInstance(selectedFarm, selectedCalendar, null));
     }
@@ -356,6 +363,7 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
         menu.add(Menu.NONE, R.id.menu_main_logout, 6, R.string.main_logout);
         menu.add(Menu.NONE, R.id.menu_main_chat, 7, R.string.main_chat);
         menu.add(Menu.NONE, R.id.menu_main_form, 8, R.string.main_form);
+        menu.add(Menu.NONE, R.id.menu_main_farms, 9, R.string.lbl_select_farm);
         return true;
     }
 
@@ -385,6 +393,8 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
             startActivity(intent);
         } else if (id == R.id.menu_main_export) {
             showDialog(new ExportDialog());
+        } else if (id == R.id.menu_main_farms) {
+            showDialog(new FarmSelectDialog());
         } else if (id == R.id.menu_main_backup) {
             backup();
         } else if (id == R.id.menu_main_restore) {

@@ -212,37 +212,19 @@ public class DialogsTest {
         assertNull(shown(host, CropSelectDialog.class));
     }
 
-    /** FarmSelectDialog has no host in the app yet; this one records the pick. */
-    public static class FarmHost extends AppCompatActivity implements FarmSelectDialog.FarmSelectionListener {
-        Farm picked;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void onFarmSelected(Farm farm) {
-            picked = farm;
-        }
-    }
-
     @Test
-    public void farmDialogListsFarmsReportsThePickAndAddsFarms() {
-        farm("f1", "North field", "Onion");
-        farm("f2", "South field", "Wheat");
-        FarmHost host = Robolectric.buildActivity(FarmHost.class).setup().get();
-        new FarmSelectDialog().show(host.getSupportFragmentManager(), "FarmSelectDialog");
-        FarmSelectDialog dialog = shown(host, FarmSelectDialog.class);
+    public void farmDialogFromMainSwitchesTheFarmAndAddsFarms() {
+        MainActivity main = mainWithTwoFarms();
+        shadowOf(main).clickMenuItem(R.id.menu_main_farms);
+        FarmSelectDialog dialog = shown(main, FarmSelectDialog.class);
         assertEquals(3, dialog.farmAdapter.getItemCount());
         clickRow(dialog.farmList, 1);
-        assertEquals("f2", host.picked.getId());
-        assertNull(shown(host, FarmSelectDialog.class));
+        assertEquals("f2", main.selectedFarm.getId());
+        assertNull(shown(main, FarmSelectDialog.class));
 
-        new FarmSelectDialog().show(host.getSupportFragmentManager(), "FarmSelectDialog");
-        clickRow(shown(host, FarmSelectDialog.class).farmList, 2);
-        assertEquals(AddDefaultFarmActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.menu_main_farms);
+        clickRow(shown(main, FarmSelectDialog.class).farmList, 2);
+        assertEquals(AddDefaultFarmActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens the export dialog from main's menu, runs one export and waits for its file. */
