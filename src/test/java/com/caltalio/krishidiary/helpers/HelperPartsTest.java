@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -191,13 +192,8 @@ public class HelperPartsTest {
         assertEquals(R.id.webview, activity.binding.webView.getId());
         assertEquals(R.id.progress_bar, activity.binding.progressBar.getId());
 
-        Context context = RuntimeEnvironment.getApplication();
-        LinearLayout row = new LinearLayout(context);
-        row.setTag("layout/farm_expense_0");
-        TextView name = new TextView(context);
-        name.setTag("binding_1");
-        row.addView(name);
-        FarmExpenseBindingImpl binding = new FarmExpenseBindingImpl(null, row);
+        FarmExpenseBindingImpl binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.farm_expense, null, false);
+        TextView name = (TextView) ((LinearLayout) binding.getRoot()).getChildAt(0);
         Farm farm = new Farm();
         farm.setName("North field");
         binding.mFarm = farm;
