@@ -53,10 +53,6 @@ public class Rx2ANRequest {
         this.body = body;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /**
      * The request runs on the thread that subscribes; the reply body is read as one JSON object.
      * A reply outside 2xx, a failed connection or a body that is not a JSON object ends in onError.

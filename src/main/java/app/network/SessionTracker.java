@@ -36,15 +36,4 @@ public class SessionTracker {
         session = info;
         return info.getId();
     }
-
-    /** Stores the end time and duration (in seconds) of the session this tracker started. */
-    public void endSession() {
-        if (session == null) {
-            return;
-        }
-        long now = System.currentTimeMillis();
-        session.setSessionEndTime(now);
-        session.setSessionDuration((int) ((now - session.getSessionStartTime()) / 1000));
-        DiaryDatabase.getInstance(context).sessionInfoDao().updateSession(session);
-    }
 }

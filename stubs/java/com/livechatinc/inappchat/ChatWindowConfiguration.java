@@ -22,23 +22,4 @@ public class ChatWindowConfiguration {
         this.customVariables = customVariables;
     }
 
-    public String getLicenceNumber() {
-        return licenceNumber;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getVisitorName() {
-        return visitorName;
-    }
-
-    public String getVisitorEmail() {
-        return visitorEmail;
-    }
-
-    public HashMap<String, String> getCustomVariables() {
-        return customVariables;
-    }
 }

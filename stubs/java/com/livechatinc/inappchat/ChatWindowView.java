@@ -72,10 +72,6 @@ public class ChatWindowView extends FrameLayout {
         return initialized;
     }
 
-    public boolean isChatLoaded() {
-        return initialized;
-    }
-
     public void showChatWindow() {
         setVisibility(VISIBLE);
         if (chatWindowListener != null) {

@@ -1,22 +1,9 @@
 package app.viewmodel.expense;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.caltalio.krishidiary.data.entity.Farm;
-
 /**
- * Holds the farm shown by the farm expense row layout (FarmExpenseBinding), which binds its name.
+ * The view model of the farm expense row layout (FarmExpenseBinding); the binding shows the farm it is given.
  */
 public class FarmExpenseViewModel extends ViewModel {
-    private final MutableLiveData<Farm> farm = new MutableLiveData<>();
-
-    public LiveData<Farm> getFarm() {
-        return farm;
-    }
-
-    public void setFarm(Farm value) {
-        farm.setValue(value);
-    }
 }
