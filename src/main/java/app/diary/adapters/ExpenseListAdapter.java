@@ -141,9 +141,9 @@ public class ExpenseListAdapter extends RecyclerView.Adapter {
                     }
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setColorFilter(adapter().context.getResources().getColor(R.color.transparent));
-                    // An empty description falls back to the expense type (types such as
-                    // "Tractor Work" are not resource names).
-                    titleView.setText(expense.getDescription().equals("") ? expense.getType() : expense.getDescription());
+                    // An empty description falls back to a string resource named after the expense
+                    // type, which must exist or the lookup fails.
+                    titleView.setText(expense.getDescription().equals("") ? adapter().context.getString(adapter().context.getResources().getIdentifier(expense.getType(), "string", adapter().context.getPackageName())) : expense.getDescription());
                     titleView.setTextSize(14f);
                     titleView.setTypeface(Typeface.DEFAULT);
                     titleView.setSelected(false);

@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.CropSelectDialog;
@@ -167,7 +169,9 @@ public class MainScreenTest {
         try {
             Farm north = farm("f1", "North field", "Onion");
             farm("f2", "South field", "Wheat");
-            expense("e1", north, TODAY, "Labour", 200, 0);
+            FarmExpense tractor = expense("e1", north, TODAY, "TractorWork", 200, 0);
+            tractor.setDescription("");                              // shown by its type's label
+            DiaryDatabase.getInstance(app()).farmExpenseDao().update(tractor);
             expense("e2", north, TODAY, "Sale", 500, 0);
             expense("e3", north, TODAY, "Labour", 900, 1);      // deleted
             expense("e4", north, "20200101", "Labour", 70, 0);  // another day
@@ -193,6 +197,11 @@ public class MainScreenTest {
             clickRow(expenses, 0);
             TextView totalRow = expenses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_tv_amount);
             assertEquals("₹ 300", totalRow.getText().toString());
+            List<String> titles = new ArrayList<>();
+            for (int i = 1; i <= 2; i++) {
+                titles.add(((TextView) expenses.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_tv_expense)).getText().toString());
+            }
+            assertTrue(titles.contains("Tractor work"));
             assertEquals(SummaryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
             clickRow(main.findViewById(R.id.rv_main_farms), 2);                 // the add-farm row
