@@ -105,8 +105,6 @@ public class MarketPriceActivity extends LocaleBaseActivity {
         noResultsView = findViewById(R.id.tv_no_results);
 
         cropIndex = getIntent().getIntExtra("crop_idx", -1);
-        // A farm crop missing from the crop list (-1) starts on the first crop instead of failing.
-        if (cropIndex < 0) cropIndex = defaultIndex;
 
         stateSpinner.setSelection(defaultIndex);
         cropSpinner.setSelection(cropIndex);

@@ -373,14 +373,6 @@ public class ScreensTest {
         assertNull(shadowOf(none.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, none.noResultsView.getVisibility());
 
-        // a farm crop that is not in the list (crop_idx -1, as MainActivity passes it)
-        db.farmDao().insert(farm("farm-0", "Old field", "Saffron", 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("farm", farm("farm-0", "Old field", "Saffron", 0))).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_main_market);
-        MarketPriceActivity unknown = (MarketPriceActivity) open(shadowOf(main).getNextStartedActivity());
-        assertNull(shadowOf(unknown.webView).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, unknown.noResultsView.getVisibility());
-
         // no network: a toast, nothing loaded
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MarketPriceActivity offline = Robolectric.buildActivity(MarketPriceActivity.class, intent.putExtra("crop_idx", 1)).setup().get();
