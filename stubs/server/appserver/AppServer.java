@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server (api.farmlog.example and sync.example), which can't be had here.
  * A small HTTP server on 127.0.0.1 that does the work of every endpoint the app calls: accounts with a
- * one-time code (written to the log in place of the SMS), user settings, device tokens, weather by
- * location from a data file, and the farm and expense sync, kept per user in memory.
+ * one-time code (written to the log in place of the SMS), user settings (the video links from
+ * video_links.csv beside the weather file), device tokens, weather by location from a data file, and
+ * the farm and expense sync, kept per user in memory.
  * Start: java -cp <test classpath> appserver.AppServer PORT [weather.csv]
  */
 package appserver;
@@ -23,10 +24,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
@@ -40,6 +44,8 @@ public final class AppServer {
     private final Random random = new Random();
     private final HttpServer server;
     private final List<String[]> weather = new ArrayList<>();
+    /** The video links by slot, as the settings reply carries them. */
+    private final List<String> videoLinks = new ArrayList<>();
     /** Users by phone: id, name, phone, and the code waiting to be verified. */
     private final Map<String, ObjectNode> users = new HashMap<>();
     private final Map<Long, String> tokens = new HashMap<>();
@@ -52,6 +58,16 @@ public final class AppServer {
         for (String line : Files.readAllLines(Paths.get(weatherFile), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 weather.add(line.split(","));
+            }
+        }
+        for (String line : Files.readAllLines(Paths.get(weatherFile).resolveSibling("video_links.csv"), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                String[] slotAndLink = line.split(",", 2);
+                int slot = Integer.parseInt(slotAndLink[0]);
+                while (videoLinks.size() <= slot) {
+                    videoLinks.add("");
+                }
+                videoLinks.set(slot, slotAndLink[1]);
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -132,7 +148,8 @@ public final class AppServer {
                     return message(false, "Unknown user");
                 }
                 ObjectNode reply = message(true, "OK");
-                reply.putObject("data").putArray("video_links");
+                ArrayNode links = reply.putObject("data").putArray("video_links");
+                videoLinks.forEach(links::add);
                 return reply;
             }
             case "weather/current":
@@ -167,7 +184,7 @@ public final class AppServer {
         return null;
     }
 
-    /** The weather of the listed place nearest to the location: lat,lng,kelvin,weather,then forecast days. */
+    /** The weather of the listed place nearest to the location: lat,lng,kelvin,weather,then each day's forecast from tomorrow on. */
     private ObjectNode weather(String kind, double lat, double lng) {
         String[] best = null;
         double bestDistance = Double.MAX_VALUE;
@@ -186,8 +203,10 @@ public final class AppServer {
             reply.put("temp", Double.parseDouble(best[2])).put("weather", best[3]);
         } else {
             ArrayNode days = reply.putArray("data");
-            for (int i = 4; i + 1 < best.length; i += 2) {
-                days.addObject().put("dow", best[i]).put("weather", best[i + 1]);
+            LocalDate today = LocalDate.now();
+            for (int i = 4; i < best.length; i++) {
+                String dow = today.plusDays(i - 3).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
+                days.addObject().put("dow", dow).put("weather", best[i]);
             }
         }
         return reply;

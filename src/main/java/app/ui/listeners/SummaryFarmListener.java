@@ -17,7 +17,7 @@ public class SummaryFarmListener implements FarmSelectAdapter.OnFarmSelectedList
 	public void onFarmSelected(Farm item) {
 		activity.farm = item;
 		activity.populateFarmDetails();
-		activity.updateCostPerUnit();
 		activity.updateExpenseAmounts();
+		activity.updateCostPerUnit();
 	}
 }

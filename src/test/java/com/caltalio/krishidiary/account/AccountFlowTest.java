@@ -57,6 +57,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import app.dialog.OnboardDialog;
 import app.network.FarmSyncManager;
 import app.network.SessionTracker;
 import app.ui.listeners.SignUpCallback;
@@ -210,7 +211,15 @@ public class AccountFlowTest {
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
         await(() -> logged("GET /users/settings/1/"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        next(AddDefaultFarmActivity.class);
+        AddDefaultFarmActivity addFarm = next(AddDefaultFarmActivity.class);
+        // the settings reply's links (stubs/server/video_links.csv) are stored by slot, and the onboarding
+        // video plays the one for the app's language: Hindi reads slot 3
+        await(() -> "https://video.example/krishidiary/server/mr/0".equals(user().getString("key_video_link:0", null)));
+        OnboardDialog onboard = new OnboardDialog();
+        onboard.show(addFarm.getSupportFragmentManager(), "OnboardDialog");
+        addFarm.getSupportFragmentManager().executePendingTransactions();
+        onboard.getView().findViewById(R.id.ib_video).performClick();
+        assertEquals("https://video.example/krishidiary/server/en/1", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -38,8 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.CropSelectDialog;
@@ -184,8 +187,9 @@ public class MainScreenTest {
             DiaryDatabase.getInstance(app()).farmWorkDao().insert(work);
 
             MainActivity main = openMain(north, true);
+            String tomorrow = LocalDate.now().plusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
             waitFor(() -> main.expenseAdapter.expenses != null && main.workAdapter.works != null
-                    && main.weatherFetched && "Mon".contentEquals(main.forecastDayViews[0].getText()));
+                    && main.weatherFetched && tomorrow.contentEquals(main.forecastDayViews[0].getText()));
             assertNotNull(shown(main, OnboardDialog.class));
             assertEquals(3, main.farmAdapter.getItemCount());            // two farms and the add row
             assertEquals(4, main.expenseAdapter.getItemCount());         // total, two expenses, quote

@@ -226,6 +226,7 @@ public class ScreensTest {
         assertEquals("₹ 0", text(s.sprayingAmount));
         assertEquals("₹ 0", text(s.totalAmount));
         assertEquals("+ ₹ 0", text(s.profitAmount));
+        assertEquals("₹ 0.0", text(s.costAmount));              // worked out from this farm's total
 
         assertTrue(shadowOf(s).clickMenuItem(R.id.action_timeline));
         Intent timeline = nextStarted(s, TimelineActivity.class);
