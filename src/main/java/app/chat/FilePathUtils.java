@@ -47,7 +47,7 @@ public final class FilePathUtils {
                 String two = parts[1];
 
                 Uri data = null;
-                // Any type other than video, audio or image leaves data null.
+                // Any type other than video, audio or image leaves data null, and no path is found.
                 switch (one) {
                     case "video":
                         data = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -62,7 +62,7 @@ public final class FilePathUtils {
 
                 // The part after the colon, e.g. 42 from "image:42", is bound as a selection
                 // argument.
-                path = queryFilePath(context, data, "_id=?", new String[]{two});
+                path = data != null ? queryFilePath(context, data, "_id=?", new String[]{two}) : null;
             } else {
                 path =  uri.getPath();
             }

@@ -128,7 +128,8 @@ public class NotificationDialog extends DialogFragment {
             contentText.setVisibility(View.VISIBLE);
             dateTimeText.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.VISIBLE);
-            subscribeText.setVisibility(View.VISIBLE);
+            // The subscribe text belongs to video notifications only.
+            subscribeText.setVisibility("video".equals(((NotificationObject) getArguments().getParcelable("ACTION")).getMessageType()) ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -16,10 +16,12 @@ public class FarmPushCallback implements ApiCallback {
     
     public final FarmSyncManager manager;
     public final boolean chained;
+    public final long pushTime;
     
-    public FarmPushCallback(FarmSyncManager manager, boolean chained) {
+    public FarmPushCallback(FarmSyncManager manager, boolean chained, long pushTime) {
         this.manager = manager;
         this.chained = chained;
+        this.pushTime = pushTime;
     }
     
     @Override
@@ -30,7 +32,7 @@ public class FarmPushCallback implements ApiCallback {
             // The sync time is stored only when the server reports success, so a failed push
             // resends the same farms next time.
             if (response.getBoolean("status")) {
-                UserPrefs.setFarmPushSyncTime(manager.context, System.currentTimeMillis());
+                UserPrefs.setFarmPushSyncTime(manager.context, pushTime);
                 // Cleared before pushExpenses, which sets it again for the expense step.
                 manager.syncing = false;
                 if (chained) {

@@ -64,10 +64,12 @@ public class FarmSyncManager {
         listener.onStart();
         syncing = true;
         // Selection uses the last successful farm push time, so only farms the DAO finds past that
-        // mark are sent.
+        // mark are sent. The next mark is the time before this selection, so farms edited while
+        // the push is in flight are sent next time.
+        final long pushTime = System.currentTimeMillis();
         List<Farm> farms = farmDao.getAllForSync(UserPrefs.getFarmPushSyncTime(context));
         if (farms.size() > 0) {
-            FarmPushCallback callback = new FarmPushCallback(this, true);
+            FarmPushCallback callback = new FarmPushCallback(this, true, pushTime);
             
             // Each field goes into its own parallel array, and index i of every array belongs to
             // the same farm.
@@ -124,7 +126,7 @@ public class FarmSyncManager {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiCallbackForwarder(callback));
         } else {
-            UserPrefs.setFarmPushSyncTime(context, System.currentTimeMillis());
+            UserPrefs.setFarmPushSyncTime(context, pushTime);
             syncing = false;
             pushExpenses();
         }
@@ -136,6 +138,7 @@ public class FarmSyncManager {
      */
     public final void pushExpenses() {
         syncing = true;
+        final long pushTime = System.currentTimeMillis();
         List<FarmExpense> expenses =
                 expenseDao.getAllForSync(UserPrefs.getExpensePushSyncTime(context));
         if (expenses.size() > 0) {
@@ -147,8 +150,9 @@ public class FarmSyncManager {
                     try {
                         if (response.getBoolean("status")) {
                             // Moves the mark only when the server confirms, so rejected expenses
-                            // are picked up again on the next push.
-                            UserPrefs.setExpensePushSyncTime(context, System.currentTimeMillis());
+                            // are picked up again on the next push; the mark is the time before
+                            // the selection, so expenses edited meanwhile go next time.
+                            UserPrefs.setExpensePushSyncTime(context, pushTime);
                             listener.onSuccess();
                             syncing = false;
                             return;
@@ -223,7 +227,7 @@ public class FarmSyncManager {
                     .subscribe(new ApiCallbackForwarder(callback));
         } else {
             // Nothing to send still counts as success and moves the mark forward.
-            UserPrefs.setExpensePushSyncTime(context, System.currentTimeMillis());
+            UserPrefs.setExpensePushSyncTime(context, pushTime);
             listener.onSuccess();
             syncing = false;
         }

@@ -33,8 +33,8 @@ public final class AnalyticsLogger {
                 String currentLanguageId = LocaleHelper.getLanguage(context);
                 extra = new Bundle();
                 extra.putString("Language", currentLanguageId);
-                // Long is unboxed here, so a null session id throws a NullPointerException.
-                extra.putLong("session_id", sessionId);
+                // No session row (a fresh install or after logout) leaves the session_id key out.
+                if (sessionId != null) extra.putLong("session_id", sessionId);
             } else {
                 DiaryDatabase database = DiaryDatabase.getInstance(context);
                 SessionInfoDao dao = database.sessionInfoDao();
@@ -43,7 +43,7 @@ public final class AnalyticsLogger {
                 long userId = UserPrefs.getUserId(context);
                 extra = new Bundle();
                 extra.putString("Language", currentLanguageId);
-                extra.putLong("session_id", sessionId);
+                if (sessionId != null) extra.putLong("session_id", sessionId);
                 extra.putLong("user_id", userId);
             }
 

@@ -47,7 +47,8 @@ public class TextSwitchAnimator {
         lastUpdateTime = time;
         final CharSequence nextText = textFormatter.format(newText);
 
-        if (!onScreen) {
+        // Without earlier text there is nothing to slide out, so the first text is set at once.
+        if (!onScreen || currentText == null) {
             textView.setText(nextText);
         } else {
             // The new text enters from +offset after the old leaves toward -offset. Matching

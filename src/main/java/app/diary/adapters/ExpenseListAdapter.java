@@ -115,6 +115,8 @@ public class ExpenseListAdapter extends RecyclerView.Adapter {
                 separator.setVisibility(View.VISIBLE);
             }
 
+            // A holder that showed the quote row stops its rotation; the quote row starts it again.
+            adapter().handler.removeCallbacks(blinkRunnable);
             switch (type) {
                 case TOTAL_TYPE: {
                     iconView.setVisibility(View.INVISIBLE);

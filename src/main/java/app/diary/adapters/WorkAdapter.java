@@ -103,6 +103,8 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder
             });
         } else {
             final FarmWork work = this.works.get(position);
+            // A holder that showed the quote row stops its rotation.
+            handler.removeCallbacks(workViewHolder.quoteRotator);
 
             if (position == 0) {
                 workViewHolder.separator.setVisibility(View.GONE);

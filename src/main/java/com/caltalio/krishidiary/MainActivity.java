@@ -212,6 +212,16 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The quote rows' icon rotation reposts itself until removed, so it ends with the screen.
+        if (expenseAdapter != null) {
+            expenseAdapter.handler.removeCallbacksAndMessages(null);
+            workAdapter.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     /** Makes the farm the selected one (also stored) and shows its entries of the selected day. */
     public void selectFarm(Farm farm) {
         selectedFarm = farm;

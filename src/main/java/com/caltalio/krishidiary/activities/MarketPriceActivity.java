@@ -186,8 +186,8 @@ public class MarketPriceActivity extends LocaleBaseActivity {
 
             Document doc = Jsoup.parse(html);
             // Jsoup's class lookup matches one class name, so this space-separated string only
-            // finds elements if the selector matches exactly as Jsoup handles it; no match leaves
-            // the list untouched and the progress bar visible.
+            // finds elements if the selector matches exactly as Jsoup handles it; a page without
+            // it, such as an error page, shows the empty message.
             Elements tables = doc.getElementsByClass("table table-bordered table-hover adScroll");
 
             if (tables.size() > 0) {
@@ -226,6 +226,15 @@ public class MarketPriceActivity extends LocaleBaseActivity {
                     public void run() {
 
                         showPrices(prices);
+                    }
+                });
+            } else {
+                MarketPriceActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        showPrices(null);
                     }
                 });
             }

@@ -102,9 +102,8 @@ public abstract class DiaryDatabase extends RoomDatabase {
      */
     public static volatile DiaryDatabase INSTANCE;
 
-    public static DiaryDatabase getInstance(final Context context) {
-        // The check is not synchronized, so two threads calling this together may each build a
-        // database, and the last one assigned wins.
+    public static synchronized DiaryDatabase getInstance(final Context context) {
+        // Synchronized, so two threads calling this together share one database.
         if (INSTANCE == null) {
             RoomDatabase.Builder<DiaryDatabase> builder = Room.databaseBuilder(
                     context,

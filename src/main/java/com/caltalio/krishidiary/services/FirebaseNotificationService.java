@@ -71,10 +71,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     } else if (Objects.equals(msg_type, "video")) {
                         vid_link = data.get("vid_link");
                         if (vid_link != null) {
-                            // Keeps only the text after "?v=", e.g. "x?v=abc123" gives "abc123". A
-                            // link without "?v=" throws here, and the catch below drops the whole
-                            // message.
-                            vid_link = vid_link.split("\\?v=")[1];
+                            // Keeps only the text after "?v=", e.g. "x?v=abc123" gives "abc123"; a
+                            // short link without it, e.g. "https://youtu.be/abc123", gives its last
+                            // path part.
+                            vid_link = vid_link.contains("?v=") ? vid_link.split("\\?v=")[1] : Uri.parse(vid_link).getLastPathSegment();
                         }
                         img_link = data.get("img_link");
                     }

@@ -279,15 +279,23 @@ public class AccountFlowTest {
         VerifyActivity verify = signUp(Robolectric.buildActivity(AddUserActivity.class).setup().get(), PHONE);
         OTPEditText[] digits = verify.otpDigits;
         digits[0].requestFocus();
-        digits[0].setText("1");
-        assertTrue(digits[1].hasFocus());
-        digits[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
+        for (int i = 0; i < 3; i++) digits[i].setText("123".substring(i, i + 1));
+        assertTrue(digits[3].hasFocus());
+        // a digit typed into a filled box goes into the next box only, on key-down
+        digits[0].requestFocus();
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_7));
         assertEquals("7", digits[1].getText().toString());
+        assertEquals("", digits[3].getText().toString());
         assertTrue(digits[2].hasFocus());
-        digits[2].onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        // delete in an empty box clears the box before it only
+        digits[1].setText("");
+        digits[2].setText("");
+        digits[3].requestFocus();
+        digits[3].onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", digits[1].getText().toString());
-        assertTrue(digits[0].hasFocus());
+        assertEquals("1", digits[0].getText().toString());
+        assertTrue(digits[1].hasFocus());
         String code = server.codeFor(PHONE);
         enter(verify, code.substring(0, 3) + (char) ('0' + (code.charAt(3) - '0' + 1) % 10));
         verify.onBackPressed();
@@ -334,5 +342,9 @@ public class AccountFlowTest {
         language.confirmButton.performClick();
         event = FirebaseAnalytics.loggedEvents.get(FirebaseAnalytics.loggedEvents.size() - 1);
         assertEquals(7, event.params.getLong("user_id"));
+        DiaryDatabase.getInstance(app).sessionInfoDao().deleteAll();          // as logout leaves it
+        language.confirmButton.performClick();
+        event = FirebaseAnalytics.loggedEvents.get(FirebaseAnalytics.loggedEvents.size() - 1);
+        assertFalse(event.params.containsKey("session_id"));
     }
 }

@@ -152,7 +152,7 @@ public class HelperPartsTest {
         TextView view = new TextView(activity);
         activity.setContentView(view);
         TextSwitchAnimator animator = new TextSwitchAnimator(view);
-        animator.animateText(1, new TextItem("one", TextItem.Alignment.START), false);
+        animator.animateText(1, new TextItem("one", TextItem.Alignment.START), true); // no earlier text: set at once
         assertEquals("one", view.getText().toString());
         animator.animateText(2, new TextItem("two", TextItem.Alignment.END), true);
         assertEquals("one", view.getText().toString()); // the old text fades out first

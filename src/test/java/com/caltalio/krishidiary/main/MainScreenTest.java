@@ -1,6 +1,7 @@
 package com.caltalio.krishidiary.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -45,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import app.diary.adapters.WorkAdapter;
 import app.dialog.CropSelectDialog;
 import app.dialog.NotificationDialog;
 import app.dialog.OnboardDialog;
@@ -122,11 +129,15 @@ public class MainScreenTest {
         return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
     }
 
-    /** Lays the list out (dialog windows are not laid out by Robolectric) and clicks the row. */
-    static void clickRow(RecyclerView list, int position) {
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** Lays the list out (dialog windows are not laid out by Robolectric) and clicks the row. */
+    static void clickRow(RecyclerView list, int position) {
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -206,6 +217,17 @@ public class MainScreenTest {
                 titles.add(((TextView) expenses.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_tv_expense)).getText().toString());
             }
             assertTrue(titles.contains("Tractor work"));
+            // A quote row's holder bound again as an entry keeps the entry's untinted icon.
+            RecyclerView.ViewHolder expenseHolder = main.expenseAdapter.onCreateViewHolder(expenses, 0);
+            main.expenseAdapter.onBindViewHolder(expenseHolder, 3);
+            main.expenseAdapter.onBindViewHolder(expenseHolder, 1);
+            WorkAdapter.WorkViewHolder workHolder = main.workAdapter.onCreateViewHolder(main.findViewById(R.id.rv_main_works), 0);
+            main.workAdapter.onBindViewHolder(workHolder, 1);
+            main.workAdapter.onBindViewHolder(workHolder, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            PorterDuffColorFilter untinted = new PorterDuffColorFilter(main.getColor(R.color.transparent), PorterDuff.Mode.SRC_ATOP);
+            assertEquals(untinted, ((ImageView) expenseHolder.itemView.findViewById(R.id.item_iv_expense)).getColorFilter());
+            assertEquals(untinted, workHolder.imageView.getColorFilter());
             assertEquals(SummaryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
             clickRow(main.findViewById(R.id.rv_main_farms), 2);                 // the add-farm row
@@ -252,5 +274,13 @@ public class MainScreenTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+
+        // The quote rows' icon rotation ends with the screen.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        layOut(closed.get().findViewById(R.id.rv_main_expenses));
+        layOut(closed.get().findViewById(R.id.rv_main_works));
+        assertTrue(closed.get().expenseAdapter.handler.hasMessages(0) && closed.get().workAdapter.handler.hasMessages(0));
+        closed.pause().stop().destroy();
+        assertFalse(closed.get().expenseAdapter.handler.hasMessages(0) || closed.get().workAdapter.handler.hasMessages(0));
     }
 }

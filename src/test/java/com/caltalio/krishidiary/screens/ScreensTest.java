@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -367,6 +369,12 @@ public class ScreensTest {
         assertEquals(0, m.adapter.getItemCount());
         assertEquals(View.VISIBLE, m.noResultsView.getVisibility());
         assertEquals(View.GONE, m.progressBar.getVisibility());
+        // a page without the table, such as the browser's error page
+        m.refreshButton.performClick();
+        scrape(m, "<body><h2>Webpage not available</h2></body>");
+        assertEquals(View.VISIBLE, m.noResultsView.getVisibility());
+        assertEquals(View.GONE, m.progressBar.getVisibility());
+        assertTrue(m.refreshButton.isEnabled());
 
         // a crop without a product key loads nothing and shows the empty message
         intent.putExtra("crop_idx", 0);
@@ -402,6 +410,11 @@ public class ScreensTest {
         assertEquals(main.getString(R.string.main_form_submitted), ShadowToast.getTextOfLatestToast());
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
     @Test
     public void webFormLoadErrorShowsOfflinePageAndBackGivesNoResult() throws Exception {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("jotFormLink", "https://form.jotform.com/1");
@@ -409,7 +422,9 @@ public class ScreensTest {
         ShadowWebView web = shadowOf(w.binding.webView);
         web.getWebViewClient().onPageFinished(w.binding.webView, "https://form.jotform.com/1");
         assertEquals(View.GONE, w.binding.progressBar.getVisibility());
-        web.getWebViewClient().onReceivedError(w.binding.webView, null, null);
+        web.getWebViewClient().onReceivedError(w.binding.webView, request(false), null);     // an image
+        assertNull(web.getLastLoadData());
+        web.getWebViewClient().onReceivedError(w.binding.webView, request(true), null);
         assertTrue(web.getLastLoadData().data.contains("Error! Connect to the internet"));
         w.onBackPressed();
         assertTrue(w.isFinishing());

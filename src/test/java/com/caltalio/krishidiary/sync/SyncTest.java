@@ -199,18 +199,27 @@ public class SyncTest {
         insertExpense("E1", "Seeding", 300, 300, 0);
         insertExpense("E2", "Sale", 200, -200, 1);
         FarmSyncManager.getInstance(app, listener).pushFarms();
-        assertEquals(Arrays.asList("start", "success"), finished());
-
-        // Only what changed since the last push is sent again.
+        // The farm is edited while the farm push is in flight, the expense while the expense push is.
+        Thread.sleep(2);
+        Farm field = db().farmDao().getById("F1");
+        field.setEditTime(System.currentTimeMillis());
+        db().farmDao().update(field);
+        Thread.sleep(2);
+        waitFor(() -> UserPrefs.getFarmPushSyncTime(app) > 0);
+        Thread.sleep(2);
         FarmExpense edited = db().farmExpenseDao().getById("E1");
         edited.setAmount(350);
         edited.setEffectiveAmount(350);
-        edited.setEditTime(UserPrefs.getExpensePushSyncTime(app) + 1);
+        edited.setEditTime(System.currentTimeMillis());
         db().farmExpenseDao().update(edited);
+        Thread.sleep(2);
+        assertEquals(Arrays.asList("start", "success"), finished());
+
+        // Only what changed since the last push is sent again.
         FarmSyncManager.getInstance(app, listener).pushFarms();
         assertEquals(Arrays.asList("start", "success"), finished());
         assertEquals(Arrays.asList("stored 1 farm rows for user " + userId, "stored 2 expense rows for user " + userId,
-                "stored 1 expense rows for user " + userId), storedLines());
+                "stored 1 farm rows for user " + userId, "stored 1 expense rows for user " + userId), storedLines());
 
         // A fresh install of the same user: empty database, no sync times.
         resetDatabase();

@@ -101,9 +101,9 @@ public final class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any failed resource request, not only the main page, replaces the whole page
-                // with this offline message.
-                binding.webView.loadData("<html><body><h1>Error! Connect to the internet and try again</h1></body></html>", "text/html", "UTF-8");
+                // Only a failed main page is replaced with this offline message; a failed image or
+                // script leaves the form and its input as they are.
+                if (request.isForMainFrame()) binding.webView.loadData("<html><body><h1>Error! Connect to the internet and try again</h1></body></html>", "text/html", "UTF-8");
             }
         });
         WebView webView = binding.webView;
