@@ -47,7 +47,7 @@ public final class FilePathUtils {
                 String two = parts[1];
 
                 Uri data = null;
-                // Any type other than video, audio or image leaves data null, and no path is found.
+                // Any type other than video, audio or image leaves data null.
                 switch (one) {
                     case "video":
                         data = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

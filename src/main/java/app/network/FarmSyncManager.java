@@ -64,8 +64,9 @@ public class FarmSyncManager {
         listener.onStart();
         syncing = true;
         // Selection uses the last successful farm push time, so only farms the DAO finds past that
-        // mark are sent. The next mark is the time before this selection, so farms edited while
-        // the push is in flight are sent next time.
+        // mark are sent.
+        // The next mark is the time before this selection, so farms edited while the push is in
+        // flight are sent next time.
         final long pushTime = System.currentTimeMillis();
         List<Farm> farms = farmDao.getAllForSync(UserPrefs.getFarmPushSyncTime(context));
         if (farms.size() > 0) {
@@ -150,8 +151,9 @@ public class FarmSyncManager {
                     try {
                         if (response.getBoolean("status")) {
                             // Moves the mark only when the server confirms, so rejected expenses
-                            // are picked up again on the next push; the mark is the time before
-                            // the selection, so expenses edited meanwhile go next time.
+                            // are picked up again on the next push.
+                            // The mark is the time before the selection, so expenses edited
+                            // meanwhile go next time.
                             UserPrefs.setExpensePushSyncTime(context, pushTime);
                             listener.onSuccess();
                             syncing = false;

@@ -229,14 +229,7 @@ public class MarketPriceActivity extends LocaleBaseActivity {
                     }
                 });
             } else {
-                MarketPriceActivity.this.runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-
-                        showPrices(null);
-                    }
-                });
+                MarketPriceActivity.this.runOnUiThread(() -> showPrices(null));
             }
         }
 
