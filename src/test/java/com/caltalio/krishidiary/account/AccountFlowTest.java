@@ -292,10 +292,15 @@ public class AccountFlowTest {
         digits[1].setText("");
         digits[2].setText("");
         digits[3].requestFocus();
-        digits[3].onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         assertEquals("1", digits[0].getText().toString());
         assertTrue(digits[1].hasFocus());
+        // the keyboard's delete reaches the boxes as DEL key events
+        digits[1].onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", digits[0].getText().toString());
+        assertTrue(digits[0].hasFocus());
         String code = server.codeFor(PHONE);
         enter(verify, code.substring(0, 3) + (char) ('0' + (code.charAt(3) - '0' + 1) % 10));
         verify.onBackPressed();
