@@ -63,7 +63,7 @@ import app.network.SessionTracker;
 import app.ui.listeners.SignUpCallback;
 import appserver.AppServer;
 
-/** Jobs 2, 3, 4 and 22: language, sign-up, OTP verification and analytics, against the server stand-in. */
+/** Language, sign-up, OTP verification and analytics, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 import app.main.UserPrefs;
 
 /**
- * Job 1: the splash screen's location consent, permission results, selected farm and logout path (StartAppTest and
+ * The splash screen's location consent, permission results, selected farm and logout path (StartAppTest and
  * PushTest cover the first farm and the notification ACTION, AccountFlowTest the add-default-farm case).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import app.data.dao.FarmWorkDao;
 import app.data.dao.SessionInfoDao;
 import app.init.AppDatabaseInitializer;
 
-/** Job 23: the "DiaryDB" Room database (schema 7, migrations 2 to 7, Room's schema check) and every DAO query. */
+/** The "DiaryDB" Room database (schema 7, migrations 2 to 7, Room's schema check) and every DAO query. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

@@ -66,7 +66,7 @@ import uxcam.util.TextItem;
 import uxcam.util.TextSwitchAnimator;
 import uxcam.util.UxcamUtils;
 
-/** Job 24: the helper parts the app does not call yet, one example each on input made here. */
+/** The helper parts the app does not call yet, one example each on input made here. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperPartsTest {
 

@@ -62,7 +62,7 @@ import common.util.AppUtils;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Jobs 7-12: the main screen's dialogs, opened as the user opens them. */
+/** The main screen's dialogs, opened as the user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

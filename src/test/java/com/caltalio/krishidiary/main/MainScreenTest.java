@@ -59,7 +59,7 @@ import appserver.AppServer;
 import common.util.AppUtils;
 import util.locale.LocaleHelper;
 
-/** Jobs 5 and 6: adding the first farm and the main screen. */
+/** Adding the first farm and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 (chat window) and the chat-window tasks of job 24, on the main screen's chat view. */
+/** The chat window and the chat-window tasks, on the main screen's chat view. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 21: location results broadcast to LocationUpdatesBroadcastReceiver (declared in the manifest). */
+/** Location results broadcast to LocationUpdatesBroadcastReceiver (declared in the manifest). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

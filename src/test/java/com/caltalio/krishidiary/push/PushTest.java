@@ -49,7 +49,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Job 20: push messages shown as notifications, the token, and the notification dialog they open. */
+/** Push messages shown as notifications, the token, and the notification dialog they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

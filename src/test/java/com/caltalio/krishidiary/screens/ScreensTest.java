@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.AddExpenseDialogFragment;
 
-/** Jobs 13-16: summary, timeline, market prices and the web form, opened the way MainActivity opens them. */
+/** Summary, timeline, market prices and the web form, opened the way MainActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -160,7 +160,7 @@ public class ScreensTest {
         return intent;
     }
 
-    // ---- Job 13: summary ----
+    // ---- Summary ----
 
     @Test
     public void summaryFromMainShowsTotalsProfitAndCostPerUnit() throws Exception {
@@ -237,7 +237,7 @@ public class ScreensTest {
         assertTrue(s.isFinishing());
     }
 
-    // ---- Job 14: timeline ----
+    // ---- Timeline ----
 
     @Test
     public void timelineFromMainGroupsByDateAndEditShowsAtOnce() throws Exception {
@@ -307,7 +307,7 @@ public class ScreensTest {
         idleUntil(() -> f.timelineAdapter.getItemCount() == 0);
     }
 
-    // ---- Job 15: market prices ----
+    // ---- Market prices ----
 
     private static final String SITE = "https://www.mandiguru.co.in/daily-bhav/";
 
@@ -389,7 +389,7 @@ public class ScreensTest {
         assertNull(shadowOf(offline.webView).getLastLoadedUrl());
     }
 
-    // ---- Job 16: web form ----
+    // ---- Web form ----
 
     @Test
     public void webFormFromMainLoadsLinkAndSubmitReturnsOk() throws Exception {
