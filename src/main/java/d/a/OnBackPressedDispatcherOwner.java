@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * An owner of an {@link OnBackPressedDispatcher}.
  */
-public interface c_2 extends LifecycleOwner {
+public interface OnBackPressedDispatcherOwner extends LifecycleOwner {
 
     /**
      * Returns the {@link OnBackPressedDispatcher} of this owner.

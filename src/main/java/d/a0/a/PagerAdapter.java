@@ -5,10 +5,10 @@ import android.database.DataSetObserver;
 import android.view.ViewGroup;
 
 /**
- * The {@link a} is an abstract adapter that keeps a {@link DataSetObservable}
+ * The {@link PagerAdapter} is an abstract adapter that keeps a {@link DataSetObservable}
  * for its observers.
  */
-public abstract class a {
+public abstract class PagerAdapter {
 
     /**
      * Each adapter gets its own observable, created once and never replaced.
@@ -16,8 +16,8 @@ public abstract class a {
     public final DataSetObservable a_4 = new DataSetObservable();
     public DataSetObserver b_4;
 
-    public abstract int b();
+    public abstract int getCount();
 
-    public abstract void a(ViewGroup container, int position, Object item);
+    public abstract void destroyItem(ViewGroup container, int position, Object item);
 
 }
