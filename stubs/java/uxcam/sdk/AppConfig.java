@@ -10,9 +10,6 @@ public final class AppConfig {
     /** Whether session data is stored zipped (data.zip) rather than as text (data.txt). */
     public static boolean zipEnabled;
 
-    /** The SDK's option bits; 0 when nothing is set. */
-    public static int flags;
-
     private AppConfig() {
     }
 }

@@ -5,7 +5,7 @@ import io.grpc.internal.LongCounter;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A LongCounter on one AtomicLong; the fallback of UxcamUtils.createDefaultProvider. (grpc's own class of
+ * A LongCounter on one AtomicLong; the fallback of UxcamUtils.createLongCounter. (grpc's own class of
  * this name is not public.)
  */
 final class AtomicLongCounter implements LongCounter {

@@ -79,11 +79,11 @@ public final class UxcamUtils {
     public static String androidId;
 
     public static void enableDebug(Context context) {
-        context.getSharedPreferences("uxcamDebug", 0).edit().putBoolean("debug", true).apply();
+        context.getSharedPreferences("uxcamDebug", Context.MODE_PRIVATE).edit().putBoolean("debug", true).apply();
     }
 
     public static void clearDebugEvents(Context context) {
-        context.getSharedPreferences("uxcamDebug", 0).edit().putString("events", "[]").apply();
+        context.getSharedPreferences("uxcamDebug", Context.MODE_PRIVATE).edit().putString("events", "[]").apply();
     }
 
     /**
@@ -92,7 +92,7 @@ public final class UxcamUtils {
      * event.
      */
     public static void logDebugEvent(Context context, String tag, Map params) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("uxcamDebug", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("uxcamDebug", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("debug", true)) {
             String eventsJson = sharedPreferences.getString("events", "[]");
             try {
@@ -106,7 +106,6 @@ public final class UxcamUtils {
                 jSONObject.put("appDeviceId", AppConfig.deviceId);
                 jSONObject.put("params", new JSONObject(params));
                 jSONArray.put(jSONObject);
-                new StringBuilder("DebugPreference, ").append(jSONObject.toString());
                 sharedPreferences.edit().putString("events", jSONArray.toString()).apply();
                 return;
             } catch (JSONException e) {
@@ -117,8 +116,8 @@ public final class UxcamUtils {
     /**
      * Uses the LongAdder-backed counter only when its reflective setup recorded no exception.
      */
-    public static LongCounter createDefaultProvider() {
-        if ((ReflectionLongAdderCounter.initializationException == null ? true : false)) {
+    public static LongCounter createLongCounter() {
+        if (ReflectionLongAdderCounter.initializationException == null) {
             return new ReflectionLongAdderCounter();
         }
         else {
@@ -190,7 +189,7 @@ public final class UxcamUtils {
      * Accepts every method isBodyHttpMethod accepts, plus the five listed. Matching is
      * case-sensitive.
      */
-    public static boolean isBodylessHttpMethod(String method) {
+    public static boolean permitsRequestBody(String method) {
         if (isBodyHttpMethod(method) || method.equals("OPTIONS") || method.equals("DELETE") || method.equals("PROPFIND") || method.equals("MKCOL") || method.equals("LOCK")) {
             return true;
         }
@@ -273,7 +272,7 @@ public final class UxcamUtils {
                     spsList.add(sliceNalUnit);
                 }
             } else {
-                if (!((fromValue == NalUnitType.IDR_SLICE ? true : false) || (fromValue == NalUnitType.NON_IDR_SLICE ? true : false)))
+                if (!(fromValue == NalUnitType.IDR_SLICE || fromValue == NalUnitType.NON_IDR_SLICE))
                     continue;
                 return;
             }
@@ -341,7 +340,6 @@ public final class UxcamUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        int i = AppConfig.flags;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -357,7 +355,6 @@ public final class UxcamUtils {
             try {
                 i = field.getInt(new Object());
             } catch (IllegalArgumentException | IllegalAccessException | NullPointerException e) {
-                DebugLog.Logger[] loggers = DebugLog.loggers;
             }
             if (i == Build.VERSION.SDK_INT) {
                 sb.append(" ");
@@ -368,7 +365,6 @@ public final class UxcamUtils {
     }
 
     public static String getUxcamDirectory() {
-        int i = AppConfig.flags;
         StringBuilder sb = new StringBuilder();
         File filesDir = AppHolder.context.getFilesDir();
         String path = null;
@@ -497,14 +493,12 @@ public final class UxcamUtils {
         try {
             messageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            DebugLog.Logger[] loggers = DebugLog.loggers;
             return null;
         }
         InputStream inputStream;
         try {
             inputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            DebugLog.Logger[] loggers = DebugLog.loggers;
             return null;
         }
         byte[] buffer = new byte[8192];
@@ -519,7 +513,6 @@ public final class UxcamUtils {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                DebugLog.Logger[] loggers = DebugLog.loggers;
             }
         }
     }
@@ -558,13 +551,9 @@ public final class UxcamUtils {
      * shadows a same-named inherited one.
      */
     public static Field findField(String name, Class clazz) throws NoSuchFieldException {
-        int tries = 0;
-
         for (Class<?> currentClass = clazz; currentClass != Object.class; currentClass = currentClass.getSuperclass()) {
             for (Field field : currentClass.getDeclaredFields()) {
-                tries++;
                 if (name.equals(field.getName())) {
-                    new StringBuilder("found field after ").append(tries).append(" for name ").append(name);
                     return field;
                 }
             }
@@ -586,7 +575,6 @@ public final class UxcamUtils {
             if (buffer.hasRemaining()) {
                 startCode = startCode << 8 | (buffer.get() & 0xff);
                 if ((startCode & 0xffffff) == 1) {
-                    buffer.position(buffer.position());
                     break;
                 }
             } else {
