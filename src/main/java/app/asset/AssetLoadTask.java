@@ -22,10 +22,10 @@ public final class AssetLoadTask extends ZoneRulesInitializer {
     @Override
     public void initializeProviders() {
         InputStream is = null;
-        TzdbZoneRulesProvider parser;
+        TzdbZoneRulesProvider provider;
         try {
             is = this.context.getAssets().open(this.fileName);
-            parser = new TzdbZoneRulesProvider(is);
+            provider = new TzdbZoneRulesProvider(is);
         } catch (IOException e) {
             // A missing or unreadable asset surfaces as an unchecked exception naming the file.
             throw new IllegalStateException(this.fileName + " missing from assets", e);
@@ -38,6 +38,6 @@ public final class AssetLoadTask extends ZoneRulesInitializer {
                     // a failed close is ignored
                 }
         }
-        ZoneRulesProvider.registerProvider(parser);
+        ZoneRulesProvider.registerProvider(provider);
     }
 }

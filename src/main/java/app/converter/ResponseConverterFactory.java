@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
  */
 public final class ResponseConverterFactory extends Parser.Factory {
 
-  public final ObjectMapper mapper = new ObjectMapper(null, null, null);
+  public final ObjectMapper mapper = new ObjectMapper();
 
   @Override
   public Parser<ResponseBody, ?> responseBodyParser(Type type) {

@@ -30,12 +30,9 @@ public class ExpenseIntQueryCallable implements Callable<Integer> {
 
     @Override
     public Integer call() {
-        final RoomSQLiteQuery sqLiteQuery;
         final Cursor cursor;
         final Integer items;
-        Integer items2;
-        sqLiteQuery = this.statement;
-        cursor = DBUtil.query(this.dao.__db, sqLiteQuery, false, null);
+        cursor = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             // SUM over no rows returns one NULL row, so the isNull check is what turns it into
             // null instead of 0.
@@ -45,8 +42,7 @@ public class ExpenseIntQueryCallable implements Callable<Integer> {
             else {
                 items = null;
             }
-            items2 = items;
-            return items2;
+            return items;
         }
         finally {
             cursor.close();

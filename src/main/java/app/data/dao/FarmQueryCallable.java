@@ -34,11 +34,10 @@ public class FarmQueryCallable implements Callable<Farm> {
 
     @Override
     public Farm call() {
-        final RoomSQLiteQuery sqLiteQuery = this.statement;
         // Stays null when the query returns no rows.
         Farm farm = null;
         // Uses the DAO's database so queries share its connection pool.
-        final Cursor cursor = DBUtil.query(this.dao.__db, sqLiteQuery, false, null);
+        final Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "name");

@@ -27,10 +27,9 @@ public final class FarmWorkDaoImpl implements FarmWorkDao {
 
     public FarmWorkDaoImpl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
-        this.__insertionAdapterOfFarmWork = new EntityInsertionAdapter(roomDatabase) {
+        this.__insertionAdapterOfFarmWork = new EntityInsertionAdapter<FarmWork>(roomDatabase) {
             @Override
-            public void bind(SupportSQLiteStatement statement, Object entity) {
-                FarmWork farmWork = (FarmWork) entity;
+            public void bind(SupportSQLiteStatement statement, FarmWork farmWork) {
                 // Each nullable text field is bound as SQL NULL when absent. Binding a null string
                 // directly would throw.
                 if (farmWork.getId() == null) {

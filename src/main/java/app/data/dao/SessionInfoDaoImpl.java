@@ -27,10 +27,9 @@ public final class SessionInfoDaoImpl implements SessionInfoDao {
 
     public SessionInfoDaoImpl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
-        this.__insertionAdapterOfSessionInfo = new EntityInsertionAdapter(roomDatabase) {
+        this.__insertionAdapterOfSessionInfo = new EntityInsertionAdapter<SessionInfo>(roomDatabase) {
             @Override
-            public void bind(SupportSQLiteStatement statement, Object entity) {
-                SessionInfo sessionInfo = (SessionInfo) entity;
+            public void bind(SupportSQLiteStatement statement, SessionInfo sessionInfo) {
                 // Every field is bound as a long, so no null handling is needed here.
                 statement.bindLong(1, sessionInfo.getId());
                 statement.bindLong(2, sessionInfo.getSessionStartTime());
@@ -48,10 +47,9 @@ public final class SessionInfoDaoImpl implements SessionInfoDao {
             }
         };
         new AtomicBoolean(false);
-        this.__updateAdapterOfSessionInfo = new EntityDeletionOrUpdateAdapter(roomDatabase) {
+        this.__updateAdapterOfSessionInfo = new EntityDeletionOrUpdateAdapter<SessionInfo>(roomDatabase) {
             @Override
-            public void bind(SupportSQLiteStatement statement, Object entity) {
-                SessionInfo sessionInfo = (SessionInfo) entity;
+            public void bind(SupportSQLiteStatement statement, SessionInfo sessionInfo) {
                 statement.bindLong(1, sessionInfo.getId());
                 statement.bindLong(2, sessionInfo.getSessionStartTime());
                 statement.bindLong(3, sessionInfo.getSessionEndTime());
@@ -100,14 +98,14 @@ public final class SessionInfoDaoImpl implements SessionInfoDao {
     public Long findLatestSessionId() {
         RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT id FROM SessionInfo ORDER BY sessionStartTime DESC LIMIT 1", 0);
         this.__db.assertNotMainThread();
-        Long l2 = null;
+        Long latestId = null;
         Cursor query = DBUtil.query(this.__db, roomQuery, false, null);
         try {
             if (query.moveToFirst()) {
                 if (!query.isNull(0)) {
-                    l2 = Long.valueOf(query.getLong(0));
+                    latestId = Long.valueOf(query.getLong(0));
                 }
-                return l2;
+                return latestId;
             }
             return null;
         } finally {

@@ -111,7 +111,7 @@ public abstract class DiaryDatabase extends RoomDatabase {
                     "DiaryDB"
             );
 
-            // Set on the builder before build(); the field's meaning comes from the builder class.
+            // Lets queries run on the main thread.
             builder.allowMainThreadQueries();
 
             // Only upgrades from version 2 onward are registered, one step per version up to 7,
@@ -122,7 +122,7 @@ public abstract class DiaryDatabase extends RoomDatabase {
             builder.addMigrations(MIGRATION_5_6);
             builder.addMigrations(MIGRATION_6_7);
 
-            INSTANCE = (DiaryDatabase)builder.build();
+            INSTANCE = builder.build();
         }
 
         return INSTANCE;

@@ -37,8 +37,8 @@ public class Farm implements Serializable{
         // same units in the same order.
         String selectedAreaUnit = this.getAreaUnit();
         Configuration englishConfig = AppUtils.getEnglishConfiguration(context);
-        String[] unitIndexOptions = context.createConfigurationContext(englishConfig).getResources().getStringArray(R.array.area_unit_options);
-        int indexOfString = Arrays.asList(unitIndexOptions).indexOf(selectedAreaUnit);
+        String[] englishAreaUnitOptions = context.createConfigurationContext(englishConfig).getResources().getStringArray(R.array.area_unit_options);
+        int indexOfString = Arrays.asList(englishAreaUnitOptions).indexOf(selectedAreaUnit);
         // A value not found among the English entries (null, custom or stale text) is returned
         // unchanged.
         if (indexOfString != -1){
