@@ -168,9 +168,9 @@ public class AddExpenseDialogFragment extends DialogFragment {
         // expense.
         Bundle args = getArguments();
         if (args != null) {
-            farm = (Farm) getArguments().getSerializable("farm");
-            calendar = (Calendar) getArguments().getSerializable("calendar");
-            expense = (FarmExpense) getArguments().getSerializable("expense");
+            farm = (Farm) args.getSerializable("farm");
+            calendar = (Calendar) args.getSerializable("calendar");
+            expense = (FarmExpense) args.getSerializable("expense");
         }
 
         closeButton.setOnClickListener(new View.OnClickListener() {

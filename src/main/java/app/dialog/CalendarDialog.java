@@ -90,7 +90,6 @@ public class CalendarDialog extends DialogFragment {
 
         today = Calendar.getInstance();
         selectedDateText.setText(AppUtils.formatDate(today.getTimeInMillis(),"EEE, MMM dd"));
-        Calendar.getInstance();
         // Moves the calendar to today's month when a value is available.
         CalendarDay todayDay = CalendarDay.today(); //Show today
         if(todayDay != null) {

@@ -33,14 +33,14 @@ import androidx.fragment.app.DialogFragment;
 
 import common.util.AppUtils;
 
+import jxl.Workbook;
 import jxl.WorkbookSettings;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.biff.WritableWorkbookImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -384,20 +384,19 @@ public class ExportDialog extends DialogFragment {
                     WorkbookSettings settings = new WorkbookSettings();
 
                     try {
-                        WritableWorkbookImpl workbook = new WritableWorkbookImpl(new FileOutputStream(file), true, settings);
+                        WritableWorkbook workbook = Workbook.createWorkbook(file, settings);
                         WritableSheet sheet = workbook.createSheet("Expenses", 0);
 
                         try {
                             // Row 0 holds the header; a failed header write is logged and the data
                             // rows are still written.
-                            WritableSheet cells = sheet;
-                            cells.addCell(new Label(0, 0, "Farm Name"));
-                            cells.addCell(new Label(1, 0, "Crop"));
-                            cells.addCell(new Label(2, 0, "Date"));
-                            cells.addCell(new Label(3, 0, "Type"));
-                            cells.addCell(new Label(4, 0, "Description"));
-                            cells.addCell(new Label(5, 0, "Amount"));
-                            cells.addCell(new Label(6, 0, "Net"));
+                            sheet.addCell(new Label(0, 0, "Farm Name"));
+                            sheet.addCell(new Label(1, 0, "Crop"));
+                            sheet.addCell(new Label(2, 0, "Date"));
+                            sheet.addCell(new Label(3, 0, "Type"));
+                            sheet.addCell(new Label(4, 0, "Description"));
+                            sheet.addCell(new Label(5, 0, "Amount"));
+                            sheet.addCell(new Label(6, 0, "Net"));
                         } catch (WriteException e) {
                             e.printStackTrace();
                         }
@@ -410,14 +409,13 @@ public class ExportDialog extends DialogFragment {
                             try {
                                 // Data rows start at 1 because row 0 is the header.
                                 int row = i + 1;
-                                WritableSheet cells = sheet;
-                                cells.addCell(new Label(0, row, expense.getName()));
-                                cells.addCell(new Label(1, row, expense.getCrop()));
-                                cells.addCell(new Label(2, row, date));
-                                cells.addCell(new Label(3, row, expense.getType()));
-                                cells.addCell(new Label(4, row, expense.getDescription()));
-                                cells.addCell(new Label(5, row, Integer.toString(expense.getAmount())));
-                                cells.addCell(new Label(6, row, Integer.toString(expense.getEffectiveAmount())));
+                                sheet.addCell(new Label(0, row, expense.getName()));
+                                sheet.addCell(new Label(1, row, expense.getCrop()));
+                                sheet.addCell(new Label(2, row, date));
+                                sheet.addCell(new Label(3, row, expense.getType()));
+                                sheet.addCell(new Label(4, row, expense.getDescription()));
+                                sheet.addCell(new Label(5, row, Integer.toString(expense.getAmount())));
+                                sheet.addCell(new Label(6, row, Integer.toString(expense.getEffectiveAmount())));
                             } catch (WriteException e) {
                                 e.printStackTrace();
                             }
@@ -447,7 +445,7 @@ public class ExportDialog extends DialogFragment {
                     WorkbookSettings settings = new WorkbookSettings();
 
                     try {
-                        WritableWorkbookImpl workbook = new WritableWorkbookImpl(new FileOutputStream(file), true, settings);
+                        WritableWorkbook workbook = Workbook.createWorkbook(file, settings);
                         // A new sheet is started whenever the farm id changes
                         String farmId = "";
                         WritableSheet sheet = null;
@@ -465,14 +463,13 @@ public class ExportDialog extends DialogFragment {
                                 sheet = workbook.createSheet(expense.getName(), sheetIndex);
                                 sheetIndex++;
                                 try {
-                                    WritableSheet cells = sheet;
-                                    cells.addCell(new Label(0, 0, "Farm Name"));
-                                    cells.addCell(new Label(1, 0, "Crop"));
-                                    cells.addCell(new Label(2, 0, "Date"));
-                                    cells.addCell(new Label(3, 0, "Type"));
-                                    cells.addCell(new Label(4, 0, "Description"));
-                                    cells.addCell(new Label(5, 0, "Amount"));
-                                    cells.addCell(new Label(6, 0, "Net"));
+                                    sheet.addCell(new Label(0, 0, "Farm Name"));
+                                    sheet.addCell(new Label(1, 0, "Crop"));
+                                    sheet.addCell(new Label(2, 0, "Date"));
+                                    sheet.addCell(new Label(3, 0, "Type"));
+                                    sheet.addCell(new Label(4, 0, "Description"));
+                                    sheet.addCell(new Label(5, 0, "Amount"));
+                                    sheet.addCell(new Label(6, 0, "Net"));
                                     row = 1;
                                 } catch (WriteException e) {
                                     e.printStackTrace();
@@ -484,14 +481,13 @@ public class ExportDialog extends DialogFragment {
                             if (sheet != null) {
                                 String date = AppUtils.formatDate(AppUtils.parseDate(expense.getDate(), "yyyyMMdd", false), "yyyy-MM-dd");
                                 try {
-                                    WritableSheet cells = sheet;
-                                    cells.addCell(new Label(0, row, expense.getName()));
-                                    cells.addCell(new Label(1, row, expense.getCrop()));
-                                    cells.addCell(new Label(2, row, date));
-                                    cells.addCell(new Label(3, row, expense.getType()));
-                                    cells.addCell(new Label(4, row, expense.getDescription()));
-                                    cells.addCell(new Label(5, row, Integer.toString(expense.getAmount())));
-                                    cells.addCell(new Label(6, row, Integer.toString(expense.getEffectiveAmount())));
+                                    sheet.addCell(new Label(0, row, expense.getName()));
+                                    sheet.addCell(new Label(1, row, expense.getCrop()));
+                                    sheet.addCell(new Label(2, row, date));
+                                    sheet.addCell(new Label(3, row, expense.getType()));
+                                    sheet.addCell(new Label(4, row, expense.getDescription()));
+                                    sheet.addCell(new Label(5, row, Integer.toString(expense.getAmount())));
+                                    sheet.addCell(new Label(6, row, Integer.toString(expense.getEffectiveAmount())));
                                     row++;
                                 } catch (WriteException e) {
                                     e.printStackTrace();

@@ -31,7 +31,7 @@ import com.caltalio.krishidiary.data.entity.Farm;
  */
 public class FarmSelectDialog extends DialogFragment {
 
-    public FarmDao diaryDao;
+    public FarmDao farmDao;
 
     public RecyclerView farmList;
     public ImageButton cancelButton;
@@ -44,7 +44,7 @@ public class FarmSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The DAO is fetched before the list is built in onViewCreated, which runs after this method.
-        diaryDao = DiaryDatabase.getInstance(getContext()).farmDao();
+        farmDao = DiaryDatabase.getInstance(getContext()).farmDao();
         if (getDialog().getWindow() != null) {
             // As in the crop dialog, the title feature must be requested before the content view
             // exists.
@@ -128,8 +128,8 @@ public class FarmSelectDialog extends DialogFragment {
         });
 
 
-        // getAll runs on the thread calling T, and its result is handed straight to the adapter.
-        farmAdapter = new FarmListAdapter(getContext(), diaryDao.getAll(), new FarmListAdapter.FarmListener() {
+        // getAll runs on the calling (main) thread, and its result is handed straight to the adapter.
+        farmAdapter = new FarmListAdapter(getContext(), farmDao.getAll(), new FarmListAdapter.FarmListener() {
             @Override
             public void addNewFarm() {
                 // The add-farm row opens the add-farm screen and closes the dialog.

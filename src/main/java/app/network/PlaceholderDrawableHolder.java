@@ -15,22 +15,22 @@ public class PlaceholderDrawableHolder implements DayViewDecorator {
     }
     
     @Override
-    public void decorate(DayViewFacade action) {
-        // A null drawable is turned down with an exception rather than leaving the action without
-        // a placeholder.
+    public void decorate(DayViewFacade view) {
+        // A null drawable is turned down with an exception rather than leaving the day without
+        // a background.
         if (drawable == null) {
             throw new IllegalArgumentException("Cannot be null");
         } else {
-            action.setBackgroundDrawable(drawable);
+            view.setBackgroundDrawable(drawable);
         }
     }
     
-    /** Matches only when the given options equal the default ones. */
+    /** Matches today's date. */
     @Override
-    public boolean shouldDecorate(CalendarDay options) {
-        return options.getYear() == CalendarDay.today().getYear()
-                && options.getMonth() == CalendarDay.today().getMonth()
-                && options.getDay() == CalendarDay.today().getDay();
+    public boolean shouldDecorate(CalendarDay day) {
+        return day.getYear() == CalendarDay.today().getYear()
+                && day.getMonth() == CalendarDay.today().getMonth()
+                && day.getDay() == CalendarDay.today().getDay();
     }
     
 }

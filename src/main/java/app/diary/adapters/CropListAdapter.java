@@ -43,10 +43,10 @@ public class CropListAdapter extends RecyclerView.Adapter {
 
         // The four translated arrays and the key array are read by the same index, so they must
         // all have at least as many entries as this one.
-        String[] cropsEn = context.getResources().getStringArray(R.array.crops_list);
+        String[] cropNames = context.getResources().getStringArray(R.array.crops_list);
         // Configuration contexts load the same array in fixed locales without changing the app's
         // own language.
-        String[] crops = context.createConfigurationContext(AppUtils.getEnglishConfiguration(context)).getResources()
+        String[] cropsEn = context.createConfigurationContext(AppUtils.getEnglishConfiguration(context)).getResources()
                 .getStringArray(R.array.crops_list);
         String[] cropsMr = context.createConfigurationContext(AppUtils.getLocaleConfiguration(context, "mr")).getResources()
                 .getStringArray(R.array.crops_list);
@@ -57,12 +57,12 @@ public class CropListAdapter extends RecyclerView.Adapter {
         String[] keys = context.getResources().getStringArray(R.array.crop_search_keys);
         allCrops = new ArrayList<>();
         // The search key joins the crop's names in all supported languages
-        for (int i = 0; i < cropsEn.length; i++) {
-            String key = keys[i] + " " + crops[i] + " " + cropsMr[i] + " " + cropsHi[i] + " "
+        for (int i = 0; i < cropNames.length; i++) {
+            String key = keys[i] + " " + cropsEn[i] + " " + cropsMr[i] + " " + cropsHi[i] + " "
                     + cropsPa[i];
             // Each descriptor stores the name in the current language for display, the English
             // name for the icon lookup, and the combined search key.
-            allCrops.add(new CropDescriptor(cropsEn[i], crops[i], key));
+            allCrops.add(new CropDescriptor(cropNames[i], cropsEn[i], key));
         }
         filteredCrops = new ArrayList<>();
         filteredCrops.addAll(allCrops);

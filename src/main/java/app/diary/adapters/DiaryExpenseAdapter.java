@@ -63,7 +63,7 @@ public class DiaryExpenseAdapter extends RecyclerView.Adapter<DiaryExpenseAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ExpenseViewHolder holder, final int position) {
-        ExpenseViewHolder expenseViewHolder = (ExpenseViewHolder) holder;
+        ExpenseViewHolder expenseViewHolder = holder;
         // Every date in dates needs at least one grouped expense, because l.get(0) below would
         // fail on an empty or missing group.
         List<FarmExpense> l = this.expensesByDate.get(this.dates.get(position));

@@ -58,8 +58,7 @@ public class FarmSelectAdapter extends RecyclerView.Adapter<FarmSelectAdapter.Fa
 
     @Override
     public void onBindViewHolder(@NonNull FarmViewHolder holder, int position) {
-        // The cast is redundant, since the holder already has this type.
-        FarmSelectAdapter.FarmViewHolder farmViewHolder = (FarmSelectAdapter.FarmViewHolder) holder;
+        FarmSelectAdapter.FarmViewHolder farmViewHolder = holder;
         final Farm farm = this.farms.get(position);
         final OnFarmSelectedListener listener = this.listener;
 
@@ -79,7 +78,7 @@ public class FarmSelectAdapter extends RecyclerView.Adapter<FarmSelectAdapter.Fa
             farmViewHolder.cropIcon.setBackground(context.getResources().getDrawable(R.drawable.circle_back_outline_primary_64dp));
             // View elevation exists only from API 21, so older devices keep the outline without a
             // shadow.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 farmViewHolder.cropIcon.setElevation(AppUtils.dpToPx(8,farmViewHolder.cropIcon.getContext()));
             }
 
@@ -87,7 +86,7 @@ public class FarmSelectAdapter extends RecyclerView.Adapter<FarmSelectAdapter.Fa
             farmViewHolder.farmName.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         } else {
             farmViewHolder.cropIcon.setBackground(context.getResources().getDrawable(R.drawable.circle_back_transparent_64dp));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 farmViewHolder.cropIcon.setElevation(0);
             }
 

@@ -45,7 +45,7 @@ public class MarketPriceAdapter extends RecyclerView.Adapter<MarketPriceAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull MarketPriceViewHolder holder, int position) {
-        MarketPriceViewHolder marketPriceViewHolder = (MarketPriceViewHolder) holder;
+        MarketPriceViewHolder marketPriceViewHolder = holder;
         final MarketPrice marketPrice = this.prices.get(position);
 
         // Both branches set the visibility because holders are recycled, so a row that moves to

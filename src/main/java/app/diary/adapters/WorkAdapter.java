@@ -56,7 +56,7 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull WorkViewHolder holder, final int position) {
-        WorkAdapter.WorkViewHolder workViewHolder = (WorkAdapter.WorkViewHolder) holder;
+        WorkAdapter.WorkViewHolder workViewHolder = holder;
         // The last position is always the quote row, so works.get is never called with the index
         // equal to works.size().
         if (position == (getItemCount() - 1)) {
