@@ -1,6 +1,7 @@
 package app.main;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -74,7 +75,7 @@ public class BackupResultListener implements FarmSyncManager.Listener {
             FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId().addOnSuccessListener(new InstanceIdListener(userId));
             // commit() writes at once rather than later, so the stored login is gone before
             // SplashActivity starts.
-            activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", 0).edit().clear().commit();
+            activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE).edit().clear().commit();
             activity.finish();
             Intent intent = new Intent(activity, SplashActivity.class);
             intent.putExtra("launch", false);

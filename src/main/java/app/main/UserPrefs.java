@@ -305,8 +305,8 @@ public class UserPrefs {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE. BackupResultListener clears this same file by its literal name,
+        // BackupResultListener clears this same file by its literal name,
         // so renaming PREFS_NAME needs that changed too.
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -10,8 +10,6 @@ import com.caltalio.krishidiary.MyApplication;
 import com.caltalio.krishidiary.data.DiaryDatabase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import util.locale.LocaleHelper;
 
 /**
@@ -51,7 +49,7 @@ public final class AnalyticsLogger {
             String eventName;
             // These are constant strings that never compare equal, so event names are always sent
             // unprefixed.
-            if (Intrinsics.areEqual("release", "debug")) {
+            if ("release".equals("debug")) {
                 eventName = "dbg_" + event;
             } else {
                 eventName = event;

@@ -37,7 +37,7 @@ public class SyncWorkerListener implements FarmSyncManager.Listener {
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String error) {
         Timber.d("SYNCWORKER: %s", "onSyncError");
         completer.set(new ListenableWorker.Result.Failure());
 
@@ -47,7 +47,7 @@ public class SyncWorkerListener implements FarmSyncManager.Listener {
      * A message callback is treated as an aborted sync and ends the work as failed.
      */
     @Override
-    public void showMessage(String s) {
+    public void showMessage(String message) {
         Timber.d("SYNCWORKER: %s", "onSyncAbort");
         completer.set(new ListenableWorker.Result.Failure());
 

@@ -54,22 +54,22 @@ public class FarmExpenseBindingImpl extends FarmExpenseBinding {
     @Override
     public void executeBindings() {
         String str;
-        long j;
+        long dirtyFlags;
         synchronized (this) {
             // Copies and clears the flags under the lock so a change made during this pass marks
             // the binding dirty again instead of being lost.
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         Farm farm = this.mFarm;
-        long j2 = j & 6;
+        long farmDirty = dirtyFlags & 6;
         // A null farm yields a null name, which the checks below treat the same as empty text.
-        if (j2 == 0 || farm == null) {
+        if (farmDirty == 0 || farm == null) {
             str = null;
         } else {
             str = farm.getName();
         }
-        if (j2 != 0) {
+        if (farmDirty != 0) {
             CharSequence oldText = this.mboundView1.getText();
             // Skips the setText call when the text is unchanged; a null name against empty text
             // counts as unchanged.

@@ -45,7 +45,7 @@ public class ExpenseDialogShowListener implements DialogInterface.OnShowListener
 				}
 				activity.farm.setInitialExpense(Long.parseLong(input.getText().toString().trim()));
 				activity.farm.setEditTime(System.currentTimeMillis());
-				activity.cropDao.update(activity.farm);
+				activity.farmDao.update(activity.farm);
 				// The total is the farm's expenses plus the initial expense, for example 5000 +
 				// 2000 = 7000.
 				activity.totalCost = activity.totalFarmExpense + activity.farm.getInitialExpense();

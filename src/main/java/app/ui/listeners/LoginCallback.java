@@ -31,7 +31,7 @@ public class LoginCallback implements ApiCallback {
 
 	/**
 	 * Same as sign-up, but every failure, including an empty message, shows a snackbar with true
-	 * as the last argument to j0, where sign-up passes false.
+	 * as the last argument to AppUtils.showSnackbar, where sign-up passes false.
 	 */
 	@Override
 	public void onNext(Object response) {

@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +37,7 @@ public class SummaryExpenseClickListener implements View.OnClickListener {
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ln.setOrientation(LinearLayout.VERTICAL);
 		ln.setLayoutParams(lparams);
-		// 128 is passed to setGravity as given.
-		ln.setGravity(128);
+		ln.setGravity(Gravity.CLIP_VERTICAL);
 		ln.setPadding(64, 32, 64, 32);
 		final EditText input = new EditText(activity);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -25,7 +25,7 @@ public class TimelineExpenseListener implements DiaryExpenseAdapter.ExpenseListe
 		long editDateInMillis = AppUtils.parseDate(item.getDate(), "yyyyMMdd", false);
 		Calendar editDate = Calendar.getInstance();
 		editDate.setTimeInMillis(editDateInMillis);
-		AddExpenseDialogFragment diary = AddExpenseDialogFragment.newInstance(activity.farm, editDate, item);
-		diary.show(activity.getSupportFragmentManager(), AddExpenseDialogFragment.class.getSimpleName());
+		AddExpenseDialogFragment dialog = AddExpenseDialogFragment.newInstance(activity.farm, editDate, item);
+		dialog.show(activity.getSupportFragmentManager(), AddExpenseDialogFragment.class.getSimpleName());
 	}
 }

@@ -14,12 +14,12 @@ public final class VerifyLoginListener implements OnSuccessListener<InstanceIdRe
 	public VerifyLoginListener(VerifyActivity a) { activity = a; }
 
 	/**
-	 * Sends the instance id token together with lastSyncTime, which VerifyResponseCallback fills
+	 * Sends the instance id token together with userId, which VerifyResponseCallback fills
 	 * from the response's "user_id".
 	 */
 	@Override
 	public final void onSuccess(InstanceIdResult idResult) {
 		Objects.requireNonNull(activity);
-		NetworkCalls.registerFcmDevice(idResult.getToken(), activity.lastSyncTime);
+		NetworkCalls.registerFcmDevice(idResult.getToken(), activity.userId);
 	}
 }

@@ -29,8 +29,7 @@ public class VerifyResponseCallback implements ApiCallback {
 
 	/**
 	 * A true "status" needs "data" holding name, phone and user_id; if any of these is missing,
-	 * verification is treated as failed. Despite their names, otpCode holds the name, lastValue
-	 * the phone and lastSyncTime the user id.
+	 * verification is treated as failed.
 	 */
 	@Override
 	public void onNext(Object response) {
@@ -45,10 +44,10 @@ public class VerifyResponseCallback implements ApiCallback {
 		}
 		if (activity.verifyInProgress) {
 			try {
-				JSONObject response2 = results.getJSONObject("data");
-				activity.otpCode = response2.getString("name");
-				activity.lastValue = response2.getString("phone");
-				activity.lastSyncTime = response2.getLong("user_id");
+				JSONObject data = results.getJSONObject("data");
+				activity.userName = data.getString("name");
+				activity.userPhone = data.getString("phone");
+				activity.userId = data.getLong("user_id");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				activity.verifyInProgress = false;
@@ -62,15 +61,15 @@ public class VerifyResponseCallback implements ApiCallback {
 			SharedPreferences.Editor loggedInEditor = activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE).edit();
 			loggedInEditor.putBoolean("key_user_logged_in", true);
 			loggedInEditor.apply();
-			String userName = activity.otpCode;
+			String userName = activity.userName;
 			SharedPreferences.Editor nameEditor = activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE).edit();
 			nameEditor.putString("key_user_name", userName);
 			nameEditor.apply();
-			String userPhone = activity.lastValue;
+			String userPhone = activity.userPhone;
 			SharedPreferences.Editor phoneEditor = activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE).edit();
 			phoneEditor.putString("key_user_phone", userPhone);
 			phoneEditor.apply();
-			long userId = activity.lastSyncTime;
+			long userId = activity.userId;
 			SharedPreferences.Editor idEditor = activity.getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE).edit();
 			idEditor.putLong("key_user_id", userId);
 			idEditor.apply();

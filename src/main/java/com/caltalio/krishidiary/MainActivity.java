@@ -3,6 +3,7 @@ package com.caltalio.krishidiary;
 import android.Manifest;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class MainActivity extends LocaleBaseActivity implements FarmListAdapter.
                 args.putParcelable("ACTION", getIntent().getParcelableExtra("ACTION"));
                 notificationDialog.setArguments(args);
                 showDialog(notificationDialog);
-            } else if (getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", 0)
+            } else if (getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE)
                     .getInt("key_video_click_count", 0) == 0) {
                 // The onboarding video is offered until it has been opened once.
                 showDialog(new OnboardDialog());

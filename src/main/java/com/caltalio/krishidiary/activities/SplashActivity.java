@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.main.UserPrefs;
-import app.data.dao.FarmDaoImpl;
+import app.data.dao.FarmDao;
 import app.network.ApiCallback;
 import app.network.ApiCallbackHelper;
 import app.network.NetworkCalls;
@@ -53,7 +53,7 @@ import java.util.List;
 public class SplashActivity extends LocaleBaseActivity {
 
 	public boolean logoutRequested;
-	public SessionTracker logoutHelper;
+	public SessionTracker sessionTracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,19 +82,19 @@ public class SplashActivity extends LocaleBaseActivity {
 		// The extra is both tested and stored in logoutRequested, and a session tracker is started
 		// only when the caller asked for a logout.
 		if ((logoutRequested = getIntent().getBooleanExtra("LogoutUser", false))) {
-			logoutHelper = new SessionTracker(this);
-			logoutHelper.startSession();
+			sessionTracker = new SessionTracker(this);
+			sessionTracker.startSession();
 		}
 
 		final SharedPreferences prefs = getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS",
-		                                       0);
+		                                       Context.MODE_PRIVATE);
 		final long previousTime = prefs.getLong("key_app_first_launch_time",
 		                                  0);
 		// A stored value of 0 means the first launch has not been recorded yet, so the first
 		// launch time is written once and later launches leave it unchanged.
 		if (previousTime == 0) {
 			final long now = System.currentTimeMillis();
-			SharedPreferences.Editor editor = getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS", Context.MODE_PRIVATE).edit();
 			editor.putLong("key_app_first_launch_time",
 			               now);
 			editor.apply();
@@ -141,9 +141,9 @@ public class SplashActivity extends LocaleBaseActivity {
 							// again, so the grant dialog is shown again. Otherwise the system will
 							// not prompt again, and the dialog offers the settings screen or exit.
 							if (showRationale) {
-								build_quest();
+								showLocationRationaleDialog();
 							} else {
-								abort_apikey();
+								showLocationSettingsDialog();
 							}
 						}
 					} else if (grantResults[i] == PackageManager.PERMISSION_GRANTED
@@ -208,13 +208,13 @@ public class SplashActivity extends LocaleBaseActivity {
 				.subscribe(new SettingsObserver(settingsCallback,
 				                        SplashActivity.this));
 
-		final FarmDaoImpl farmDao =
-				(FarmDaoImpl) DiaryDatabase.getInstance(getApplicationContext()).farmDao();
+		final FarmDao farmDao =
+				DiaryDatabase.getInstance(getApplicationContext()).farmDao();
 		allFarms = farmDao.getAll();
 		// When no selected farm id is stored, "" is passed, and the fallback below applies if that
 		// lookup yields no farm.
 		defaultFarm = farmDao.getById(getSharedPreferences("com.caltalio.krishidiary.USER_DETAILS",
-		                                                   0)
+		                                                   Context.MODE_PRIVATE)
 		                                      .getString("key_selected_farm_id",
 		                                                 ""));
 
@@ -254,7 +254,7 @@ public class SplashActivity extends LocaleBaseActivity {
 				750);
 	}
 
-	private void build_quest() {
+	private void showLocationRationaleDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.label_location_required);
 		builder.setMessage(R.string.rationale_location_required_message);
@@ -265,7 +265,7 @@ public class SplashActivity extends LocaleBaseActivity {
 		builder.show();
 	}
 
-	private void abort_apikey() {
+	private void showLocationSettingsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.label_location_required);
 		builder.setMessage(R.string.rationale_location_required);

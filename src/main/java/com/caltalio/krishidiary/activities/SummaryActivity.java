@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.diary.adapters.FarmSelectAdapter;
 import app.sync.AnalyticsLogger;
 import app.data.dao.FarmDao;
-import app.data.dao.FarmDaoImpl;
 import app.data.dao.FarmExpenseDao;
 import app.data.dao.FarmExpenseDaoImpl;
 import app.ui.listeners.LocaleBaseActivity;
@@ -46,7 +45,7 @@ import java.util.Locale;
 public class SummaryActivity extends LocaleBaseActivity {
     public static final int DEFAULT_MODE = 0;
     // DB
-    public FarmDao cropDao;
+    public FarmDao farmDao;
     public FarmExpenseDao expenseDao;
     // UI
     public Farm farm;
@@ -139,7 +138,7 @@ public class SummaryActivity extends LocaleBaseActivity {
         saleButton = findViewById(R.id.ib_sale);
 
         farm = (Farm) this.getIntent().getSerializableExtra("farm");
-        cropDao = DiaryDatabase.getInstance(getApplicationContext()).farmDao();
+        farmDao = DiaryDatabase.getInstance(getApplicationContext()).farmDao();
         expenseDao = DiaryDatabase.getInstance(getApplicationContext()).farmExpenseDao();
 
         // updateCostPerUnit runs here while totalCost still holds its field value. The expense
@@ -148,13 +147,13 @@ public class SummaryActivity extends LocaleBaseActivity {
         updateCostPerUnit();
         // With zero or one farm stored there is nothing to switch between, so the selector is
         // hidden.
-        if (((FarmDaoImpl) cropDao).count() <= 1) {
+        if (farmDao.count() <= 1) {
             cropSelector.setVisibility(View.GONE);
         } else {
             cropSelector.setVisibility(View.VISIBLE);
         }
         cropAdapter = new FarmSelectAdapter(this,
-                ((FarmDaoImpl) cropDao).getAll(),
+                farmDao.getAll(),
                 farm,
                 new SummaryFarmListener(this));
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
@@ -332,9 +331,6 @@ public class SummaryActivity extends LocaleBaseActivity {
 
     public final void updateCostPerUnit()
     {
-        if (weightUnitsSpinner.getSelectedItemPosition() != 0) {
-            weightUnitsSpinner.getSelectedItemPosition();
-        }
         float expectedWeight = 0;
         // isDigitsOnly rejects decimals and signs such as "12.5" or "-3", which leaves the weight
         // at 0.

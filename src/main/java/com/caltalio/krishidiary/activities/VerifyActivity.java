@@ -47,7 +47,7 @@ public class VerifyActivity extends LocaleBaseActivity {
 
     public String pendingValue = "", tag = "";
     public LinearLayout parentContainer;
-    public String otpCode = "";
+    public String userName = "";
 
     // OTP Input
     public OTPEditText[] otpDigits;
@@ -56,7 +56,7 @@ public class VerifyActivity extends LocaleBaseActivity {
     public TextView resendView, timerView;
 
     // Data
-    public long lastSyncTime = -1L, countdownMillis = 60 * 1000;
+    public long userId = -1L, countdownMillis = 60 * 1000;
     public int farmCount = 0;
 
     // for DB
@@ -68,7 +68,7 @@ public class VerifyActivity extends LocaleBaseActivity {
     public ProgressDialog progressDialog;
 
     // Current values
-    public String lastValue = "";
+    public String userPhone = "";
 
     public Snackbar snackbar;
 

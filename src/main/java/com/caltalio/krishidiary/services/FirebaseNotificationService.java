@@ -85,8 +85,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                         Date date = AppUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss");
                         // The time is shown as e.g. "05 Jan 2021 10:30 PM"; the notification dialog reads
                         // its parts by position.
-                        NotificationObject modal = new NotificationObject(message, title, AppUtils.formatDate(date.getTime(), "dd MMM yyyy hh:mm a"), msg_type, img_link, vid_link);
-                        showNotification(modal);
+                        NotificationObject notificationObject = new NotificationObject(message, title, AppUtils.formatDate(date.getTime(), "dd MMM yyyy hh:mm a"), msg_type, img_link, vid_link);
+                        showNotification(notificationObject);
                     }
                 } catch (Exception e) {
                     // Any failure while parsing or displaying is only logged, and that message is
@@ -219,8 +219,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras. An older notification therefore opens with the newest message's data.
-        PendingIntent magazinePendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.setContentIntent(magazinePendingIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);

@@ -112,6 +112,6 @@ public class SplashTest {
         DiaryDatabase.getInstance(app).sessionInfoDao().deleteAll();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(app, SplashActivity.class).putExtra("LogoutUser", true)).setup().get();
-        assertEquals(splash.logoutHelper.session.getId(), (long) DiaryDatabase.getInstance(app).sessionInfoDao().findLatestSessionId());
+        assertEquals(splash.sessionTracker.session.getId(), (long) DiaryDatabase.getInstance(app).sessionInfoDao().findLatestSessionId());
     }
 }

@@ -3,7 +3,7 @@ package com.caltalio.krishidiary.activities.webview;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.ViewGroup;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -13,14 +13,12 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import app.ui.databinding.WebProgressBinding;
 
 import com.caltalio.krishidiary.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Shows a web form passed in the "jotFormLink" extra and finishes with RESULT_OK as soon as the
@@ -45,14 +43,9 @@ public final class WebViewActivity extends AppCompatActivity {
         super.onCreate(bundle);
 
         // Sets the layout and binds to the views it adds
-        ViewDataBinding viewDataBinding =
-                DataBindingUtil.setContentView(this, R.layout.activity_web_view);
-
-        Intrinsics.checkNotNullExpressionValue(viewDataBinding,"DataBindingUtil.setConte…layout.activity_web_view)");
-        binding = (WebProgressBinding) viewDataBinding;
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_web_view);
 
         final Intent intent = getIntent();
-        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Bundle extras = intent.getExtras();
         // String.valueOf turns a missing extra into the text "null", so formLink is never null
         // here and the null check below never throws.
@@ -65,10 +58,9 @@ public final class WebViewActivity extends AppCompatActivity {
                 if (url != null) {
                     // Matches the submit address anywhere in the URL, including its query,
                     // starting the search at index 0.
-                    if (StringsKt.indexOf(url, "submit.jotform.com/submit", 0, false) >= 0) {
+                    if (url.contains("submit.jotform.com/submit")) {
                         ProgressBar progressBar = binding.progressBar;
-                        Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
 
                         // The result intent carries no extras; the caller learns only that the
                         // form was submitted.
@@ -81,15 +73,13 @@ public final class WebViewActivity extends AppCompatActivity {
                 // This also runs after finish() on a submit URL, so the bar is shown again while
                 // the activity closes.
                 ProgressBar progressBar = binding.progressBar;
-                Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 ProgressBar progressBar = binding.progressBar;
-                Intrinsics.checkNotNullExpressionValue(progressBar, "binding.progressBar");
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -107,9 +97,7 @@ public final class WebViewActivity extends AppCompatActivity {
             }
         });
         WebView webView = binding.webView;
-        Intrinsics.checkNotNullExpressionValue(webView,"binding.webview");
         WebSettings settings = webView.getSettings();
-        Intrinsics.checkNotNullExpressionValue(settings, "binding.webview.settings");
         // JavaScript has to be on for the form page to run its scripts.
         settings.setJavaScriptEnabled(true);
         WebView webView2 = binding.webView;
